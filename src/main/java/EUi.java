@@ -534,10 +534,10 @@ public class EUi {
 			// text
 			int symbol = getItemParam(tempItem, ITEM_TEXT_APPEND);
 			int pixel;
-			// simple text
+			// level entry: the text with the item's number
 			if (textId < 0) {
 				textId = EUtill.abs(textId);
-				pixel = EGr2D.renderTextLineWithAddPlaceholder();
+				pixel = EGr2D.renderTextLineWithAdd(EData.gameLang, textId, getItemParam(tempItem, ITEM_PARAM), mItemX, itemY, 5);
 			} else if (action < -1) {
 				// switch item with its on/off text
 				final int changeText = action + 3 == 0 ? uData[MENU_CHANGE_TRUE_TXT] : uData[MENU_CHANGE_FALSE_TXT];
