@@ -9,6 +9,7 @@ import javax.microedition.media.Player;
 public class ESound {
 	private static Player[]		players		= new Player[0];
 	private static boolean[]	paused		= new boolean[0];
+	private static int[]		loops;
 	private static int			last		= -1;
 
 	/**
@@ -18,6 +19,7 @@ public class ESound {
 	public static final void init( String[] files, int[] loopCounts ) {
 		players = new Player[files.length];
 		paused = new boolean[files.length];
+		loops = loopCounts;
 		for( int i = 0 ; i < files.length ; ++i ) {
 			try {
 				EIo.initRead( files[i] );
@@ -28,7 +30,6 @@ public class ESound {
 				players[i] = Manager.createPlayer( new ByteArrayInputStream( data ), type );
 				players[i].realize();
 				players[i].prefetch();
-				players[i].setLoopCount( loopCounts[i] );
 			} catch( Exception e ) {
 				players[i] = null;
 			}
@@ -47,12 +48,14 @@ public class ESound {
 	}
 
 	/**
-	 * Starts the sound from its beginning while sound is on in the settings.
+	 * Starts the sound from its beginning, with its loop count, while sound is on in the
+	 * settings.
 	 */
 	public static final void play( int id ) {
 		if( EData.onSound && players[id] != null ) {
 			try {
 				if( players[id].getState() != Player.STARTED ) {
+					players[id].setLoopCount( loops[id] );
 					players[id].setMediaTime( 0 );
 					players[id].start();
 				}

@@ -1,25 +1,60 @@
+import java.lang.reflect.Field;
+
+import javax.microedition.rms.RecordStore;
+
+import org.microemu.MIDletBridge;
+import org.microemu.app.Common;
 import org.microemu.app.Headless;
 
 /**
- * Starts the MIDlet M once per test JVM the way the host does (MicroEmulator headless, with the
- * system class loader so that the tests see the game's static state) and presses its keys.
+ * Starts the MIDlet M the way the host does (MicroEmulator headless, with the system class loader
+ * so that the tests see the game's static state), presses its keys and taps its screen.
  */
 public class Phone {
 	// key codes of MicroEmulator's default device
 	public static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
-
-	private static boolean started = false;
+	public static final String RECORD = "howxafganxsemix";
 
 	public interface Condition {
 		boolean holds();
 	}
 
-	public static synchronized void start() {
-		if (!started) {
-			started = true;
-			Headless.main(new String[] { "--usesystemclassloader", "M" });
-			waitFor(() -> E.instance != null);
+	/**
+	 * Ends a running game as its Exit does, then starts M again; fresh removes the saved record
+	 * first, so that the start is a first start.
+	 */
+	public static synchronized void launch(boolean fresh) {
+		if (MIDletBridge.getMicroEmulator() != null && MIDletBridge.getCurrentMIDlet() instanceof M) {
+			E.updateAction(-2);
+			waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof M));
+			// a phone starts the next run in a new VM: nothing of the last run is left to draw
+			EUi.stop();
 		}
+		if (MIDletBridge.getMicroEmulator() == null) {
+			Headless.main(new String[] { "--usesystemclassloader", "M" });
+		} else {
+			if (fresh) {
+				try {
+					RecordStore.deleteRecordStore(RECORD);
+				} catch (Exception e) {
+					// no record yet
+				}
+			}
+			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
+		}
+		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof M && EUi.getUiId() == 7);
+	}
+
+	/** Launches and answers the start screens until the main menu shows. */
+	public static void mainMenu() {
+		launch(false);
+		waitFor(() -> EUi.getUiId() == 4 || EUi.getUiId() == 8);
+		if (EUi.getUiId() == 4) {
+			press(FIRE);
+			waitForUi(8);
+		}
+		press(SOFT1);
+		waitForUi(0);
 	}
 
 	public static void waitFor(Condition condition) {
@@ -47,8 +82,26 @@ public class Phone {
 	/** Presses and releases a key, giving the game loop a few frames to see it. */
 	public static void press(int code) {
 		E.instance.keyPressed(code);
-		sleep(150);
+		sleep(120);
 		E.instance.keyReleased(code);
-		sleep(50);
+		sleep(60);
+	}
+
+	public static void tap(int x, int y) {
+		E.instance.pointerPressed(x, y);
+		sleep(120);
+		E.instance.pointerReleased(x, y);
+		sleep(60);
+	}
+
+	/** A private static field of the game, read as the tests cannot otherwise. */
+	public static Object field(Class<?> c, String name) {
+		try {
+			Field f = c.getDeclaredField(name);
+			f.setAccessible(true);
+			return f.get(null);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
 	}
 }
