@@ -1115,7 +1115,9 @@ public static final void initMenu(){
 	};
 
 	// The widths depend on the loaded texts and the current language, so they are computed after
-	// all the menus are built.
+	// all the menus are built, and after the sound and vibration items are marked as switches.
+	updateUI(EData.UI_MENU_SETTINGS);
+	updateUI(EData.UI_MENU_PAUSE);
 	updateUI(EData.UI_UPDATE_MENU);
 }
 	

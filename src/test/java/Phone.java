@@ -27,8 +27,10 @@ public class Phone {
 		if (MIDletBridge.getMicroEmulator() != null && MIDletBridge.getCurrentMIDlet() instanceof M) {
 			E.updateAction(-2);
 			waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof M));
-			// a phone starts the next run in a new VM: nothing of the last run is left to draw
+			// a phone starts the next run in a new VM: nothing of the last run is left
 			EUi.stop();
+			set(EUi.class, "mItemActive", new int[0]);
+			set(E.class, "game", false);
 		}
 		if (MIDletBridge.getMicroEmulator() == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "M" });
@@ -45,9 +47,9 @@ public class Phone {
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof M && EUi.getUiId() == 7);
 	}
 
-	/** Launches and answers the start screens until the main menu shows. */
+	/** Launches without a saved record and answers the start screens until the main menu shows. */
 	public static void mainMenu() {
-		launch(false);
+		launch(true);
 		waitFor(() -> EUi.getUiId() == 4 || EUi.getUiId() == 8);
 		if (EUi.getUiId() == 4) {
 			press(FIRE);
@@ -97,11 +99,23 @@ public class Phone {
 	/** A private static field of the game, read as the tests cannot otherwise. */
 	public static Object field(Class<?> c, String name) {
 		try {
-			Field f = c.getDeclaredField(name);
-			f.setAccessible(true);
-			return f.get(null);
+			return access(c, name).get(null);
 		} catch (Exception e) {
 			throw new RuntimeException(e);
 		}
+	}
+
+	public static void set(Class<?> c, String name, Object value) {
+		try {
+			access(c, name).set(null, value);
+		} catch (Exception e) {
+			throw new RuntimeException(e);
+		}
+	}
+
+	private static Field access(Class<?> c, String name) throws Exception {
+		Field f = c.getDeclaredField(name);
+		f.setAccessible(true);
+		return f;
 	}
 }

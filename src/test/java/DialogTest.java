@@ -1,0 +1,53 @@
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+public class DialogTest {
+	private static int page() {
+		return (Integer) Phone.field(EUi.class, "dlgPageCur");
+	}
+
+	private static void open(int item, int ui) {
+		while ((Integer) Phone.field(EUi.class, "mItemCurrent") < item) {
+			Phone.press(Phone.DOWN);
+		}
+		Phone.press(Phone.FIRE);
+		Phone.waitForUi(ui);
+	}
+
+	@Test
+	public void helpIsWrappedToTheScreenAndPaged() {
+		Phone.mainMenu();
+		open(4, 10);
+		int lines = EGr2D.getTextLinesCount(EData.gameLang, EData.T_DIALOG_HELP, EData.uiTextW);
+		int perPage = (Integer) Phone.field(EUi.class, "dlgPageLineCount");
+		assertTrue("the help text is longer than a page", lines > perPage);
+		assertEquals(1 + (lines - 1) / perPage, (int) (Integer) Phone.field(EUi.class, "dlgPageCount"));
+		Phone.press(Phone.LEFT);
+		assertEquals(1, page());
+		Phone.press(Phone.RIGHT);
+		assertEquals(2, page());
+		assertEquals(lines - perPage, (int) (Integer) Phone.field(EUi.class, "dlgPageCurLineCount"));
+		Phone.press(Phone.RIGHT);
+		assertEquals(2, page());
+		Phone.press(Phone.LEFT);
+		assertEquals(1, page());
+		Phone.press(Phone.SOFT2);
+		Phone.waitForUi(0);
+	}
+
+	@Test
+	public void aboutShowsTheVersionWhereItsTextHasTheMark() {
+		Phone.mainMenu();
+		open(5, 9);
+		short[] about = EGr2D.getText(EData.gameLang, EData.T_DIALOG_ABOUT);
+		short[] version = EGr2D.stringToShort("1.1.0");
+		short[] end = new short[version.length];
+		System.arraycopy(about, about.length - version.length, end, 0, version.length);
+		assertArrayEquals(version, end);
+		Phone.press(Phone.SOFT2);
+		Phone.waitForUi(0);
+	}
+}
