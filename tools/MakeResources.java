@@ -29,6 +29,166 @@ public class MakeResources {
 		for (String name : new String[] { "intro", "ak", "aps", "pkm", "re" }) {
 			silence(name);
 		}
+		levelFiles();
+	}
+
+	/** A level's images, 3D files and levels. */
+	static void levelFiles() throws Exception {
+		// textures /tex01../tex10: 3 tree sprites, 6 and 7 sprites, 8 sprite, 9 spider frames, 10 particles
+		int[][] tex = { { 16, 16 }, { 16, 16 }, { 128, 64 }, { 16, 16 }, { 16, 16 }, { 32, 32 }, { 32, 32 }, { 32, 32 },
+				{ 160, 32 }, { 128, 128 } };
+		for (int i = 0; i < tex.length; i++) {
+			image(String.format("tex%02d", i + 1), tex[i][0], tex[i][1], 0x607050, i == 2 || i == 5 || i == 9);
+		}
+		for (int i = 1; i <= 4; i++) {
+			image("c0" + i, 32, 32, 0x806040 + i * 0x10, false);
+		}
+		image("w1", 60, 60, 0x303030, true);
+		image("w2", 70, 80, 0x303030, true);
+		image("w3", 70, 80, 0x303030, true);
+		image("ch", 16, 26, 0xFFFFFF, true);
+		int[] ids = new int[8];
+		for (int i = 0; i < 8; i++) {
+			ids[i] = i + 1;
+		}
+		m3g("a1", 14, ids, new int[0]);
+		m3g("c1", 14, new int[] { 1, 12, 9, 19, 11, 8, 10, 7, 2, 14, 15, 6, 4, 5, 3, 33, 32, 22, 17 }, new int[] { 50 });
+		int[] objects = new int[55];
+		for (int i = 0; i < 51; i++) {
+			objects[i] = i + 1;
+		}
+		for (int i = 0; i < 4; i++) {
+			objects[51 + i] = 100 + i;
+		}
+		m3g("o01", 14, objects, new int[0]);
+		m3g("l01", 12, new int[] { 1, 2, 3, 4, 5, 6 }, new int[0]);
+		// title, briefing, enemy type, extra object, and per point the arrival and cleared texts
+		level("level00", 1, 45, 0, 48, new int[][] { { 46, -1 }, { 47, -1 }, { 48, 52 } });
+		level("level01", 2, 53, 1, 20, new int[][] { { 54, -1 }, { 55, -1 }, { 56, 57 } });
+		level("level02", 2, 58, 2, 46, new int[][] { { 59, -1 }, { -1, 60 } });
+		level("level03", 2, 61, 3, 47, new int[][] { { 62, -1 }, { 63, 64 } });
+		level("level04", 2, 65, 4, 48, new int[][] { { 66, 67 }, { -1, 68 } });
+		level("level05", 2, 69, 1, 100, new int[][] { { 70, 71 }, { -1, 72 } });
+		level("level06", 2, 73, 2, 20, new int[][] { { 74, 75 }, { -1, 76 } });
+		level("level07", 2, 77, 3, 20, new int[][] { { 78, -1 }, { 79, -1 }, { -1, 80 } });
+		level("ee", 41, 41, 4, 47, new int[][] { { -1, -1 }, { -1, -1 } });
+	}
+
+	/**
+	 * A 3D file as EGr3D reads it: M3G without its identifier. A header section, then a World (user
+	 * ID 999) and an object of the given type for each user ID, and Lights for lights.
+	 */
+	static void m3g(String name, int type, int[] ids, int[] lights) throws Exception {
+		ByteArrayOutputStream objects = new ByteArrayOutputStream();
+		m3gObject(objects, 22, 999);
+		for (int id : lights) {
+			m3gObject(objects, 12, id);
+		}
+		for (int id : ids) {
+			m3gObject(objects, type, id);
+		}
+		ByteArrayOutputStream header = new ByteArrayOutputStream();
+		header.write(0);
+		writeUInt32(header, 12);
+		header.write(new byte[] { 1, 0, 0 });
+		byte[] body = objects.toByteArray();
+		int size = 12 + (13 + 17) + (13 + body.length);
+		writeUInt32(header, size);
+		writeUInt32(header, size);
+		header.write(0);
+		ByteArrayOutputStream file = new ByteArrayOutputStream();
+		m3gSection(file, header.toByteArray());
+		m3gSection(file, body);
+		write(name, file.toByteArray());
+	}
+
+	static void m3gObject(ByteArrayOutputStream out, int type, int id) throws Exception {
+		out.write(type);
+		writeUInt32(out, 12);
+		writeUInt32(out, id);
+		writeUInt32(out, 0);
+		writeUInt32(out, 0);
+	}
+
+	static void m3gSection(ByteArrayOutputStream out, byte[] objects) throws Exception {
+		ByteArrayOutputStream section = new ByteArrayOutputStream();
+		section.write(0);
+		writeUInt32(section, 13 + objects.length);
+		writeUInt32(section, objects.length);
+		section.write(objects);
+		java.util.zip.Adler32 adler = new java.util.zip.Adler32();
+		adler.update(section.toByteArray());
+		writeUInt32(section, (int) adler.getValue());
+		out.write(section.toByteArray());
+	}
+
+	static void writeUInt32(ByteArrayOutputStream out, int v) {
+		for (int i = 0; i < 4; i++) {
+			out.write(v >>> (8 * i));
+		}
+	}
+
+	/**
+	 * A level: points 5 units apart along -z; each has a house, the first also the ground, a tree,
+	 * the light and the extra object, which later points reuse. The first point has one enemy, the
+	 * others two, walking between places 9 to 11 units ahead.
+	 */
+	static void level(String name, int title, int briefing, int enemyType, int extra, int[][] texts) throws Exception {
+		int points = texts.length;
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		DataOutputStream out = new DataOutputStream(bytes);
+		out.writeByte(title);
+		out.writeByte(29);
+		out.writeInt(0x8899AA);
+		out.writeInt(0x404040);
+		out.writeByte(briefing);
+		byte[] list = new byte[4 + points];
+		list[0] = 29;
+		list[1] = 1;
+		list[2] = 91;
+		list[3] = (byte) extra;
+		for (int p = 0; p < points; p++) {
+			list[4 + p] = 2;
+		}
+		out.writeShort(list.length);
+		out.write(list);
+		out.writeByte(points);
+		for (int p = 0; p < points; p++) {
+			int z = -500 * p;
+			out.writeByte(p);
+			out.writeByte(texts[p][0]);
+			out.writeByte(texts[p][1]);
+			writeInts(out, 0, 160, z, 0, 0, 0);
+			int reuse = p == 0 ? 1 : 0;
+			out.writeByte(4);
+			object(out, 1, reuse, 0, -1000);
+			object(out, 91, reuse, 0, 0);
+			object(out, extra, reuse, 300, -800);
+			object(out, 2, 1, p % 2 == 0 ? -500 : 500, z - 1200);
+			int enemies = p == 0 ? 1 : 2;
+			out.writeByte(enemies);
+			for (int e = 0; e < enemies; e++) {
+				int ez = z - 900 - 200 * e;
+				out.writeByte(enemyType);
+				out.writeInt(0);
+				writeInts(out, -300, ez, 0, ez - 200, 300, ez, 0);
+				out.write(new byte[] { 1, 1, 1, 1, 1 });
+			}
+		}
+		write(name, bytes.toByteArray());
+	}
+
+	static void object(DataOutputStream out, int id, int reuse, int x, int z) throws Exception {
+		out.writeByte(id);
+		out.writeByte(reuse);
+		out.writeByte(0);
+		writeInts(out, x, 0, z, 0, 0, 0, 100, 100, 100);
+	}
+
+	static void writeInts(DataOutputStream out, int... values) throws Exception {
+		for (int v : values) {
+			out.writeInt(v);
+		}
 	}
 
 	static void write(String name, byte[] data) throws Exception {

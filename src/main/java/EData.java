@@ -823,6 +823,10 @@ public static final int[] getWeaponAimParams(int weaponId, int aimId){
 		if(aimId<aimCount)
 		{	
 			int aimsOffset=WEAPON_P_AIM_BEGIN;
+			// The records before the weapon's own are walked as in getWeaponParam.
+			for (int i = 0; i < weaponId; i++) {
+				aimsOffset+=WEAPON_P_AIM_BEGIN+WEAPON_PARAM[aimsOffset-1]*WEAPON_P_AIM_OFFSET;
+			}
 			for (int i = 0; i < aimCount; i++) {
 				if(aimId==i){	
 					return EUtill.arrSeqGet(WEAPON_PARAM, aimsOffset, WEAPON_P_AIM_OFFSET);
