@@ -10,10 +10,7 @@ public class DialogTest {
 	}
 
 	private static void open(int item, int ui) {
-		while ((Integer) Phone.field(EUi.class, "mItemCurrent") < item) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
+		Phone.select(item);
 		Phone.waitForUi(ui);
 	}
 

@@ -8,12 +8,6 @@ public class MenuTest {
 		return (Integer) Phone.field(EUi.class, "mItemCurrent");
 	}
 
-	private static void select(int item) {
-		while (current() < item) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-	}
 
 	@Test
 	public void mainMenuMovesWithoutWrappingAndHidesOrderAndMoreGames() {
@@ -34,7 +28,7 @@ public class MenuTest {
 		Phone.mainMenu();
 		int[][] itemUi = { { 0, 1 }, { 1, 3 }, { 4, 10 }, { 5, 9 }, { 6, 11 } };
 		for (int[] pair : itemUi) {
-			select(pair[0]);
+			Phone.select(pair[0]);
 			Phone.waitForUi(pair[1]);
 			Phone.press(Phone.SOFT2);
 			Phone.waitForUi(0);

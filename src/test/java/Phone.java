@@ -25,12 +25,13 @@ public class Phone {
 	 */
 	public static synchronized void launch(boolean fresh) {
 		if (MIDletBridge.getMicroEmulator() != null && MIDletBridge.getCurrentMIDlet() instanceof M) {
+			// a phone starts the next run in a new VM: nothing of the last run is left
+			set(E.class, "game", false);
 			E.updateAction(-2);
 			waitFor(() -> !(MIDletBridge.getCurrentMIDlet() instanceof M));
-			// a phone starts the next run in a new VM: nothing of the last run is left
 			EUi.stop();
 			set(EUi.class, "mItemActive", new int[0]);
-			set(E.class, "game", false);
+			set(EGame.class, "dialog", false);
 		}
 		if (MIDletBridge.getMicroEmulator() == null) {
 			Headless.main(new String[] { "--usesystemclassloader", "M" });
@@ -87,6 +88,20 @@ public class Phone {
 		sleep(120);
 		E.instance.keyReleased(code);
 		sleep(60);
+	}
+
+	/** Moves the menu cursor to the item. */
+	public static void moveTo(int item) {
+		for (int i = 0; i < 20 && (Integer) field(EUi.class, "mItemCurrent") != item; i++) {
+			press((Integer) field(EUi.class, "mItemCurrent") > item ? UP : DOWN);
+		}
+		org.junit.Assert.assertEquals(item, field(EUi.class, "mItemCurrent"));
+	}
+
+	/** Moves the menu cursor to the item and chooses it. */
+	public static void select(int item) {
+		moveTo(item);
+		press(FIRE);
 	}
 
 	public static void tap(int x, int y) {

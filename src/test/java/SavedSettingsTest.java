@@ -4,27 +4,21 @@ import static org.junit.Assert.assertFalse;
 import org.junit.Test;
 
 public class SavedSettingsTest {
-	private static void select(int item) {
-		while ((Integer) Phone.field(EUi.class, "mItemCurrent") < item) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-	}
 
 	@Test
 	public void settingsAndProgressSurviveARestart() {
 		Phone.mainMenu();
-		select(1);
+		Phone.select(1);
 		Phone.waitForUi(3);
-		select(0);
-		select(1);
-		select(2);
+		Phone.select(0);
+		Phone.select(1);
+		Phone.select(2);
 		Phone.waitForUi(5);
-		select(2);
+		Phone.select(2);
 		Phone.waitForUi(3);
-		select(3);
+		Phone.select(3);
 		Phone.waitForUi(4);
-		select(1);
+		Phone.select(1);
 		Phone.waitForUi(3);
 		EData.gameLevelMax = 4;
 		EData.gameLevel = 3;

@@ -10,19 +10,10 @@ public class SettingsTest {
 		return (Integer) Phone.field(EUi.class, "mItemCurrent");
 	}
 
-	private static void select(int item) {
-		while (current() > item) {
-			Phone.press(Phone.UP);
-		}
-		while (current() < item) {
-			Phone.press(Phone.DOWN);
-		}
-		Phone.press(Phone.FIRE);
-	}
 
 	private static void openSettings() {
 		Phone.mainMenu();
-		select(1);
+		Phone.select(1);
 		Phone.waitForUi(3);
 	}
 
@@ -36,13 +27,13 @@ public class SettingsTest {
 		openSettings();
 		assertTrue(EData.onSound);
 		assertEquals(-3, switchState(0));
-		select(0);
+		Phone.select(0);
 		Phone.waitFor(() -> !EData.onSound);
 		assertEquals(-2, switchState(0));
-		select(0);
+		Phone.select(0);
 		Phone.waitFor(() -> EData.onSound);
 		assertEquals(-3, switchState(0));
-		select(1);
+		Phone.select(1);
 		Phone.waitFor(() -> !EData.onVibra);
 		assertEquals(-2, switchState(1));
 		assertEquals(3, EUi.getUiId());
@@ -54,15 +45,15 @@ public class SettingsTest {
 	public void difficultyIsChosenAndTheMenuReturns() {
 		openSettings();
 		assertEquals(1, EData.gameDifficulty);
-		select(2);
+		Phone.select(2);
 		Phone.waitForUi(5);
 		assertEquals(1, current());
-		select(2);
+		Phone.select(2);
 		Phone.waitForUi(3);
 		assertEquals(2, EData.gameDifficulty);
-		select(2);
+		Phone.select(2);
 		Phone.waitForUi(5);
-		select(0);
+		Phone.select(0);
 		Phone.waitForUi(3);
 		assertEquals(0, EData.gameDifficulty);
 	}
@@ -71,18 +62,18 @@ public class SettingsTest {
 	public void languageIsChosenAndTheMenuWidthsFollowIt() {
 		openSettings();
 		int englishWidth = EData.uiMenuWidth;
-		select(3);
+		Phone.select(3);
 		Phone.waitForUi(4);
 		assertEquals(EData.langCount, EUi.uData[EUi.MENU_ITEM_COUNT]);
 		assertEquals(0, current());
-		select(1);
+		Phone.select(1);
 		Phone.waitForUi(3);
 		assertEquals(1, EData.gameLang);
 		assertNotEquals(englishWidth, EData.uiMenuWidth);
-		select(3);
+		Phone.select(3);
 		Phone.waitForUi(4);
 		assertEquals(1, current());
-		select(0);
+		Phone.select(0);
 		Phone.waitForUi(3);
 		assertEquals(0, EData.gameLang);
 		assertEquals(englishWidth, EData.uiMenuWidth);
@@ -93,7 +84,7 @@ public class SettingsTest {
 		openSettings();
 		EData.gameLevelMax = 5;
 		EData.gameLevel = 4;
-		select(4);
+		Phone.select(4);
 		Phone.waitFor(() -> EData.gameLevelMax != 5);
 		assertEquals(EData.levelSchool ? 2 : 1, EData.gameLevelMax);
 		assertEquals(EData.gameLevelMax - 1, EData.gameLevel);
