@@ -1195,6 +1195,9 @@ public static final void initMenu(){
 			// than the current one.
 			if( (EData.gameLevel + 1 ) <gameLevelMax && gameLevelMax > 2)
 				selected=EData.gameLevel + 1;
+			// The secret level (-13) has no item, so the cursor then starts on the first one.
+			if(selected<0)
+				selected=0;
 			EUi.setItemActive(UI_MENU_GAME, selected);
 			
 			break;

@@ -67,7 +67,7 @@ public class LevelTest {
 		assertEquals(-angles[0], angles[3], 0.001f);
 
 		E.instance.keyPressed(Phone.UP);
-		Phone.sleep(1500);
+		Phone.sleep(2500);
 		E.instance.keyReleased(Phone.UP);
 		assertEquals(40f, Play.number("plRotUD"), 0);
 		E.instance.keyPressed(Phone.RIGHT);

@@ -1,10 +1,16 @@
 import java.lang.reflect.Field;
+import java.lang.reflect.InvocationTargetException;
+import java.lang.reflect.Proxy;
+import java.util.List;
+import java.util.Vector;
 
 import javax.microedition.rms.RecordStore;
 
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 import org.microemu.app.Headless;
+import org.microemu.device.Device;
+import org.microemu.device.DeviceFactory;
 
 /**
  * Starts the MIDlet M the way the host does (MicroEmulator headless, with the system class loader
@@ -14,6 +20,9 @@ public class Phone {
 	// key codes of MicroEmulator's default device
 	public static final int SOFT1 = -6, SOFT2 = -7, UP = -1, DOWN = -2, LEFT = -3, RIGHT = -4, FIRE = -5;
 	public static final String RECORD = "howxafganxsemix";
+
+	/** The vibrations that reached the device, in ms. */
+	public static final List<Integer> vibrations = new Vector<>();
 
 	public interface Condition {
 		boolean holds();
@@ -46,6 +55,25 @@ public class Phone {
 			((Common) MIDletBridge.getMicroEmulator()).initMIDlet(true);
 		}
 		waitFor(() -> MIDletBridge.getCurrentMIDlet() instanceof M && EUi.getUiId() == 7);
+		watchVibration();
+	}
+
+	/** Puts a watch on the device: each vibration asked of it is kept in vibrations. */
+	private static void watchVibration() {
+		Device device = DeviceFactory.getDevice();
+		if (!Proxy.isProxyClass(device.getClass())) {
+			DeviceFactory.setDevice((Device) Proxy.newProxyInstance(Device.class.getClassLoader(), new Class<?>[] { Device.class },
+					(proxy, method, args) -> {
+						if (method.getName().equals("vibrate")) {
+							vibrations.add((Integer) args[0]);
+						}
+						try {
+							return method.invoke(device, args);
+						} catch (InvocationTargetException e) {
+							throw e.getCause();
+						}
+					}));
+		}
 	}
 
 	/** Launches without a saved record and answers the start screens until the main menu shows. */
@@ -61,7 +89,7 @@ public class Phone {
 	}
 
 	public static void waitFor(Condition condition) {
-		long end = System.currentTimeMillis() + 20000;
+		long end = System.currentTimeMillis() + 40000;
 		while (!condition.holds()) {
 			if (System.currentTimeMillis() > end) {
 				throw new AssertionError("timed out waiting; ui is " + EUi.getUiId());

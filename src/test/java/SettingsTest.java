@@ -33,9 +33,13 @@ public class SettingsTest {
 		Phone.select(0);
 		Phone.waitFor(() -> EData.onSound);
 		assertEquals(-3, switchState(0));
+		M.vibrate(100);
+		assertEquals(1, Phone.vibrations.size());
 		Phone.select(1);
 		Phone.waitFor(() -> !EData.onVibra);
 		assertEquals(-2, switchState(1));
+		M.vibrate(100);
+		assertEquals(1, Phone.vibrations.size());
 		assertEquals(3, EUi.getUiId());
 		Phone.press(Phone.SOFT2);
 		Phone.waitForUi(0);
