@@ -45,12 +45,12 @@ public class CheatTest {
 		Play.type("0379");
 		assertEquals(EData.levelCount, EData.gameLevelMax);
 		for (int i = 0; i < 8; i++) {
-			assertEquals(0, EUi.uData[EUi.MENU_ITEM_PARAM + i * EUi.ITEM_OFFSET + EUi.ITEM_TEXT_APPEND]);
+			assertEquals(0, Phone.itemParam(i, EUi.ITEM_TEXT_APPEND));
 		}
 		Play.type("0119");
 		Phone.waitForUi(6);
 		assertEquals(EData.T_SECRET_LEVEL_INFO, EUi.uData[EUi.LOAD_TXT_CAPTION]);
-		Phone.waitFor(() -> Phone.field(EUi.class, "lCurrent").equals(Phone.field(EUi.class, "lLength")));
+		Play.waitForLoaded();
 		// the secret level has two points
 		assertEquals(3, (int) (Integer) Phone.field(EUi.class, "lLength"));
 		Phone.press(Phone.FIRE);
@@ -62,6 +62,6 @@ public class CheatTest {
 		Phone.waitForUi(0);
 		Phone.press(Phone.FIRE);
 		Phone.waitForUi(1);
-		assertEquals(0, (int) (Integer) Phone.field(EUi.class, "mItemCurrent"));
+		assertEquals(0, Phone.current());
 	}
 }

@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class LevelTest {
-	private static int current() {
-		return (Integer) Phone.field(EUi.class, "mItemCurrent");
-	}
-
 	@Test
 	public void levelMenuLocksLevelsAndStartsOnTheLastPlayed() {
 		Phone.mainMenu();
@@ -17,10 +13,10 @@ public class LevelTest {
 		Phone.waitForUi(1);
 		assertArrayEquals(new int[] { 0, 1, 2, 3, 4, 5, 6, 7 }, (int[]) Phone.field(EUi.class, "mItemVisible"));
 		for (int i = 0; i < 8; i++) {
-			int symbol = EUi.uData[EUi.MENU_ITEM_PARAM + i * EUi.ITEM_OFFSET + EUi.ITEM_TEXT_APPEND];
+			int symbol = Phone.itemParam(i, EUi.ITEM_TEXT_APPEND);
 			assertEquals(i < 2 ? 0 : EData.SYMBOL_LOCK, symbol);
 		}
-		assertEquals(1, current());
+		assertEquals(1, Phone.current());
 		Phone.moveTo(2);
 		Phone.press(Phone.FIRE);
 		Phone.sleep(200);
@@ -31,8 +27,8 @@ public class LevelTest {
 		EData.gameLevel = 2;
 		Phone.press(Phone.FIRE);
 		Phone.waitForUi(1);
-		assertEquals(3, current());
-		assertEquals(0, EUi.uData[EUi.MENU_ITEM_PARAM + 3 * EUi.ITEM_OFFSET + EUi.ITEM_TEXT_APPEND]);
+		assertEquals(3, Phone.current());
+		assertEquals(0, Phone.itemParam(3, EUi.ITEM_TEXT_APPEND));
 	}
 
 	@Test
@@ -44,7 +40,7 @@ public class LevelTest {
 		Phone.waitForUi(6);
 		assertEquals(EData.T_LEVEL, EUi.uData[EUi.LOAD_TXT_CAPTION]);
 		assertEquals(1, EUi.uData[EUi.LOAD_TXT_CAPTION_APPEND]);
-		Phone.waitFor(() -> Phone.field(EUi.class, "lCurrent").equals(Phone.field(EUi.class, "lLength")));
+		Play.waitForLoaded();
 		assertEquals(EData.T_LEVEL_01_BRIEFING, EUi.uData[EUi.LOAD_TXT_TEXT]);
 		// one step for each of the three points and one when all is loaded
 		assertEquals(4, (int) (Integer) Phone.field(EUi.class, "lLength"));
@@ -143,7 +139,7 @@ public class LevelTest {
 		Phone.waitFor(() -> (Boolean) Play.game("levelEnd"));
 		Phone.waitForUi(1);
 		assertEquals(3, EData.gameLevelMax);
-		assertEquals(0, EUi.uData[EUi.MENU_ITEM_PARAM + 2 * EUi.ITEM_OFFSET + EUi.ITEM_TEXT_APPEND]);
+		assertEquals(0, Phone.itemParam(2, EUi.ITEM_TEXT_APPEND));
 		assertEquals(3, EIo.getRsData(Phone.RECORD)[5]);
 	}
 

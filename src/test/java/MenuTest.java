@@ -4,23 +4,19 @@ import static org.junit.Assert.assertEquals;
 import org.junit.Test;
 
 public class MenuTest {
-	private static int current() {
-		return (Integer) Phone.field(EUi.class, "mItemCurrent");
-	}
-
 
 	@Test
 	public void mainMenuMovesWithoutWrappingAndHidesOrderAndMoreGames() {
 		Phone.mainMenu();
 		assertArrayEquals(new int[] { 0, 1, 4, 5, 6 }, (int[]) Phone.field(EUi.class, "mItemVisible"));
 		Phone.press(Phone.UP);
-		assertEquals(0, current());
+		assertEquals(0, Phone.current());
 		Phone.press(Phone.DOWN);
-		assertEquals(1, current());
+		assertEquals(1, Phone.current());
 		for (int i = 0; i < 5; i++) {
 			Phone.press(Phone.DOWN);
 		}
-		assertEquals(6, current());
+		assertEquals(6, Phone.current());
 	}
 
 	@Test
@@ -33,7 +29,7 @@ public class MenuTest {
 			Phone.press(Phone.SOFT2);
 			Phone.waitForUi(0);
 			// the cursor comes back to the item that was chosen
-			assertEquals(pair[0], current());
+			assertEquals(pair[0], Phone.current());
 		}
 		Phone.press(Phone.SOFT2);
 		Phone.waitForUi(11);
@@ -47,7 +43,7 @@ public class MenuTest {
 		int rowH = (Integer) Phone.field(EUi.class, "mItemH");
 		int[] down = (int[]) Phone.field(EUi.class, "mSymbolRcD");
 		Phone.tap(down[0] + 1, down[1] + 1);
-		assertEquals(1, current());
+		assertEquals(1, Phone.current());
 		// the second row is Settings
 		Phone.tap(x, y + rowH);
 		Phone.waitForUi(3);

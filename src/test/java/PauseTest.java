@@ -11,10 +11,6 @@ import javax.microedition.m3g.Graphics3D;
 import org.junit.Test;
 
 public class PauseTest {
-	private static int switchState(int item) {
-		return EUi.uData[EUi.MENU_ITEM_PARAM + item * EUi.ITEM_OFFSET + EUi.ITEM_INIT];
-	}
-
 	@Test
 	public void pauseMenuContinuesRestartsSwitchesAndLeaves() {
 		Phone.mainMenu();
@@ -33,10 +29,10 @@ public class PauseTest {
 		Phone.waitForUi(2);
 		Phone.select(2);
 		Phone.waitFor(() -> !EData.onSound);
-		assertEquals(-2, switchState(2));
+		assertEquals(-2, Phone.itemParam(2, EUi.ITEM_INIT));
 		Phone.select(3);
 		Phone.waitFor(() -> !EData.onVibra);
-		assertEquals(-2, switchState(3));
+		assertEquals(-2, Phone.itemParam(3, EUi.ITEM_INIT));
 		Phone.select(0);
 
 		Play.killEnemy();
@@ -68,7 +64,7 @@ public class PauseTest {
 		Phone.waitForUi(2);
 		// Continue is hidden and so is the right soft key's resume
 		assertArrayEquals(new int[] { 1, 2, 3, 4 }, (int[]) Phone.field(EUi.class, "mItemVisible"));
-		assertEquals(1, (int) (Integer) Phone.field(EUi.class, "mItemCurrent"));
+		assertEquals(1, Phone.current());
 		Phone.press(Phone.SOFT2);
 		assertEquals(2, EUi.getUiId());
 		Phone.set(EGame.class, "plBulletCount", 3);

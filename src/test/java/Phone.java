@@ -118,12 +118,22 @@ public class Phone {
 		sleep(60);
 	}
 
+	/** The menu item under the cursor. */
+	public static int current() {
+		return (Integer) field(EUi.class, "mItemCurrent");
+	}
+
+	/** A parameter of a menu item on show, e.g. EUi.ITEM_INIT, which is -3 or -2 for a switch on or off. */
+	public static int itemParam(int item, int param) {
+		return EUi.uData[EUi.MENU_ITEM_PARAM + item * EUi.ITEM_OFFSET + param];
+	}
+
 	/** Moves the menu cursor to the item. */
 	public static void moveTo(int item) {
-		for (int i = 0; i < 20 && (Integer) field(EUi.class, "mItemCurrent") != item; i++) {
-			press((Integer) field(EUi.class, "mItemCurrent") > item ? UP : DOWN);
+		for (int i = 0; i < 20 && current() != item; i++) {
+			press(current() > item ? UP : DOWN);
 		}
-		org.junit.Assert.assertEquals(item, field(EUi.class, "mItemCurrent"));
+		org.junit.Assert.assertEquals(item, current());
 	}
 
 	/** Moves the menu cursor to the item and chooses it. */

@@ -18,12 +18,17 @@ public class Play {
 		Phone.moveTo(item);
 		Phone.press(Phone.FIRE);
 		Phone.waitForUi(6);
-		Phone.waitFor(() -> Phone.field(EUi.class, "lCurrent").equals(Phone.field(EUi.class, "lLength")));
+		waitForLoaded();
 		Phone.press(Phone.FIRE);
 		Phone.waitFor(() -> EUi.getUiId() == -1 && (Boolean) Phone.field(E.class, "game"));
 		// the first point's enemies are set up, then its text opens
 		Phone.waitFor(() -> (Byte) game("enAliveCount") > 0);
 		closeDialog();
+	}
+
+	/** Waits until the loading screen's progress is full. */
+	public static void waitForLoaded() {
+		Phone.waitFor(() -> Phone.field(EUi.class, "lCurrent").equals(Phone.field(EUi.class, "lLength")));
 	}
 
 	/** Closes the point's dialog, if one opens, and waits until the game runs. */

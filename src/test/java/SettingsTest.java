@@ -6,10 +6,6 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 public class SettingsTest {
-	private static int current() {
-		return (Integer) Phone.field(EUi.class, "mItemCurrent");
-	}
-
 
 	private static void openSettings() {
 		Phone.mainMenu();
@@ -17,27 +13,22 @@ public class SettingsTest {
 		Phone.waitForUi(3);
 	}
 
-	/** ITEM_INIT of a settings switch: -3 shows the on text, -2 the off text. */
-	private static int switchState(int item) {
-		return EUi.uData[EUi.MENU_ITEM_PARAM + item * EUi.ITEM_OFFSET + EUi.ITEM_INIT];
-	}
-
 	@Test
 	public void soundAndVibrationSwitchesFlipTheirTextAndSetting() {
 		openSettings();
 		assertTrue(EData.onSound);
-		assertEquals(-3, switchState(0));
+		assertEquals(-3, Phone.itemParam(0, EUi.ITEM_INIT));
 		Phone.select(0);
 		Phone.waitFor(() -> !EData.onSound);
-		assertEquals(-2, switchState(0));
+		assertEquals(-2, Phone.itemParam(0, EUi.ITEM_INIT));
 		Phone.select(0);
 		Phone.waitFor(() -> EData.onSound);
-		assertEquals(-3, switchState(0));
+		assertEquals(-3, Phone.itemParam(0, EUi.ITEM_INIT));
 		M.vibrate(100);
 		assertEquals(1, Phone.vibrations.size());
 		Phone.select(1);
 		Phone.waitFor(() -> !EData.onVibra);
-		assertEquals(-2, switchState(1));
+		assertEquals(-2, Phone.itemParam(1, EUi.ITEM_INIT));
 		M.vibrate(100);
 		assertEquals(1, Phone.vibrations.size());
 		assertEquals(3, EUi.getUiId());
@@ -51,7 +42,7 @@ public class SettingsTest {
 		assertEquals(1, EData.gameDifficulty);
 		Phone.select(2);
 		Phone.waitForUi(5);
-		assertEquals(1, current());
+		assertEquals(1, Phone.current());
 		Phone.select(2);
 		Phone.waitForUi(3);
 		assertEquals(2, EData.gameDifficulty);
@@ -69,14 +60,14 @@ public class SettingsTest {
 		Phone.select(3);
 		Phone.waitForUi(4);
 		assertEquals(EData.langCount, EUi.uData[EUi.MENU_ITEM_COUNT]);
-		assertEquals(0, current());
+		assertEquals(0, Phone.current());
 		Phone.select(1);
 		Phone.waitForUi(3);
 		assertEquals(1, EData.gameLang);
 		assertNotEquals(englishWidth, EData.uiMenuWidth);
 		Phone.select(3);
 		Phone.waitForUi(4);
-		assertEquals(1, current());
+		assertEquals(1, Phone.current());
 		Phone.select(0);
 		Phone.waitForUi(3);
 		assertEquals(0, EData.gameLang);
