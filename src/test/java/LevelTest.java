@@ -140,6 +140,8 @@ public class LevelTest {
 		Phone.waitForUi(1);
 		assertEquals(3, EData.gameLevelMax);
 		assertEquals(0, Phone.itemParam(2, EUi.ITEM_TEXT_APPEND));
+		// the game saves after it opens the level menu
+		Phone.waitFor(() -> EIo.getRsData(Phone.RECORD) != null);
 		assertEquals(3, EIo.getRsData(Phone.RECORD)[5]);
 	}
 
