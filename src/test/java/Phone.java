@@ -81,9 +81,10 @@ public class Phone {
 		launch(true);
 		waitFor(() -> EUi.getUiId() == 4 || EUi.getUiId() == 8);
 		if (EUi.getUiId() == 4) {
+			waitForUi(4);
 			press(FIRE);
-			waitForUi(8);
 		}
+		waitForUi(8);
 		press(SOFT1);
 		waitForUi(0);
 	}
@@ -98,8 +99,15 @@ public class Phone {
 		}
 	}
 
+	/**
+	 * Waits until the ui shows and the game loop has ended the pass that opened it: a screen is
+	 * set up, and the game goes on (it saves, for one), after its id is set.
+	 */
 	public static void waitForUi(int ui) {
 		waitFor(() -> EUi.getUiId() == ui);
+		// each pass of the loop starts by setting E.time
+		Object pass = field(E.class, "time");
+		waitFor(() -> !pass.equals(field(E.class, "time")));
 	}
 
 	public static void sleep(long ms) {

@@ -22,6 +22,7 @@ public class StartTest {
 		Phone.launch(false);
 		Phone.waitFor(() -> EUi.getUiId() != 7);
 		assertEquals(8, EUi.getUiId());
+		Phone.waitForUi(8);
 		Phone.press(Phone.SOFT1);
 		Phone.waitForUi(0);
 	}
