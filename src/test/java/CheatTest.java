@@ -54,7 +54,8 @@ public class CheatTest {
 		// the secret level has two points
 		assertEquals(3, (int) (Integer) Phone.field(EUi.class, "lLength"));
 		Phone.press(Phone.FIRE);
-		Phone.waitFor(EGame::isActive);
+		// the level is active before its weapon is set; game is set last
+		Phone.waitFor(() -> (Boolean) Phone.field(E.class, "game"));
 		assertEquals(1, (int) (Integer) Play.game("plWeaponId"));
 		Phone.press(Phone.SOFT1);
 		Phone.waitForUi(2);

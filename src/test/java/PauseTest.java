@@ -21,8 +21,9 @@ public class PauseTest {
 		assertFalse(EGame.isActive());
 		assertArrayEquals(new int[] { 0, 1, 2, 3, 4 }, (int[]) Phone.field(EUi.class, "mItemVisible"));
 		Phone.select(0);
-		Phone.waitFor(EGame::isActive);
-		assertEquals(-1, EUi.getUiId());
+		// Continue resumes the level, then closes the menu
+		Phone.waitFor(() -> EUi.getUiId() == -1);
+		assertTrue(EGame.isActive());
 
 		// a tap on the avatar opens it too
 		Phone.tap(10, 10);
@@ -54,10 +55,13 @@ public class PauseTest {
 	public void deathTurnsFallsVibratesAndOffersRestart() {
 		Phone.mainMenu();
 		Play.start(1);
+		int vibrated = Phone.vibrations.size();
 		Phone.set(EGame.class, "plHealth", 1);
-		Phone.waitFor(() -> (Integer) Play.game("plHealth") == 0);
+		// the vibration is the last that a death sets off
+		Phone.waitFor(() -> Phone.vibrations.size() > vibrated);
+		assertEquals(0, (int) (Integer) Play.game("plHealth"));
 		assertEquals(-1f, Play.number("plStand"), 0);
-		assertEquals(Integer.valueOf(500), Phone.vibrations.get(Phone.vibrations.size() - 1));
+		assertEquals(Integer.valueOf(500), Phone.vibrations.get(vibrated));
 		Phone.waitFor(() -> Play.number("plStand") > 0);
 		Phone.waitFor(() -> EGr3D.gOnText);
 		assertArrayEquals(EGr2D.getText(EData.gameLang, EData.T_TEXT_GAME_OVER), (short[]) Phone.field(EGr3D.class, "gEfText"));

@@ -26,9 +26,12 @@ public class Play {
 		closeDialog();
 	}
 
-	/** Waits until the loading screen's progress is full. */
+	/**
+	 * Waits until the loading screen's progress is full and the load has ended: its last step,
+	 * after the progress, sets pCurrent to -1.
+	 */
 	public static void waitForLoaded() {
-		Phone.waitFor(() -> Phone.field(EUi.class, "lCurrent").equals(Phone.field(EUi.class, "lLength")));
+		Phone.waitFor(() -> Phone.field(EUi.class, "lCurrent").equals(Phone.field(EUi.class, "lLength")) && (Byte) game("pCurrent") == -1);
 	}
 
 	/** Closes the point's dialog, if one opens, and waits until the game runs. */

@@ -1,5 +1,4 @@
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
@@ -80,9 +79,9 @@ public class SettingsTest {
 		EData.gameLevelMax = 5;
 		EData.gameLevel = 4;
 		Phone.select(4);
-		Phone.waitFor(() -> EData.gameLevelMax != 5);
+		// the reset sets gameLevel after gameLevelMax
+		Phone.waitFor(() -> EData.gameLevel != 4);
 		assertEquals(EData.levelSchool ? 2 : 1, EData.gameLevelMax);
 		assertEquals(EData.gameLevelMax - 1, EData.gameLevel);
-		assertFalse(EData.gameLevel == 4);
 	}
 }
