@@ -740,7 +740,8 @@ public class EUi {
 			E.clearPoint();
 			// Page arrows are hit boxes 10 px wide on each side of the screen centre, in the text
 			// row just above the bottom band.
-			if (dlgPageCount > 1 && rc[1] > dlgButY - EGr2D.getFontHeight() && rc[1] < dlgButY) {
+			final int bandY = EData.h - EData.uiImageH[dlgData[DLG_BACK_LIGHT]];
+			if (dlgPageCount > 1 && rc[1] > bandY - EGr2D.getFontHeight() && rc[1] < bandY) {
 				if (rc[0] > EData.w2 - 10 && rc[0] < EData.w2) {
 					E.kStates[6] = true;
 					updateDialog();

@@ -31,6 +31,12 @@ public class DialogTest {
 		assertEquals(2, page());
 		Phone.press(Phone.LEFT);
 		assertEquals(1, page());
+		// the arrows beside the page counter, in the text row above the bottom band, take taps
+		int row = EData.h - EData.uiImageH[EUi.dlgData[EUi.DLG_BACK_LIGHT]] - EGr2D.getFontHeight() / 2;
+		Phone.tap(EData.w2 + 5, row);
+		Phone.waitFor(() -> page() == 2);
+		Phone.tap(EData.w2 - 5, row);
+		Phone.waitFor(() -> page() == 1);
 		Phone.press(Phone.SOFT2);
 		Phone.waitForUi(0);
 	}
