@@ -1938,9 +1938,9 @@ public class EGame {
 			
 			if(dlgLineCount > dlgPageLineCount) {
 				dlgPageLineCount--;
-				// One line is reserved for the page counter. The page count uses integer division,
-				// so for example 11 lines at 4 lines per page gives 2 pages.
-				dlgPageCount = dlgLineCount / dlgPageLineCount;
+				// One line is reserved for the page counter. A last page takes the lines left
+				// over, so for example 11 lines at 4 lines per page gives 3 pages.
+				dlgPageCount = (dlgLineCount - 1) / dlgPageLineCount + 1;
 				dlgHB = EData.h2;
 			} else {
 				dlgPageCount = 1;
