@@ -1700,7 +1700,7 @@ public class EGame {
 				}
 			} else {
 				EGr3D.setCameraOrientation(plRotLRStart + plRotLR);
-				EGr3D.setCameraPostRotate(plRotUDTo + plRotUD, 1, 0, 0);
+				EGr3D.setCameraPostRotate(plRotUDStart + plRotUD, 1, 0, 0);
 
 				if(plWeaponFireTrans) {
 					plWeaponOffsetY = 0;
