@@ -1332,8 +1332,8 @@ public class EGame {
 			// side.
 			plPos[1] = plPosPrev[1] - 1.6f * (1f - (float) Math.cos(Math.toRadians(plStand)));
 			float cs = 1.6f * (float) Math.sin(Math.toRadians(plStand)); 
-			plPos[0] = plPosPrev[0] - plEnemySideLeft * cs * (float) Math.sin(plDieAngleFall);
-			plPos[2] = plPosPrev[2] - plEnemyBehind * cs * (float) Math.cos(plDieAngleFall);
+			plPos[0] = plPosPrev[0] - plEnemySideLeft * cs * (float) Math.sin(Math.toRadians(plDieAngleFall));
+			plPos[2] = plPosPrev[2] - plEnemyBehind * cs * (float) Math.cos(Math.toRadians(plDieAngleFall));
 			EGr3D.setCameraTranslation(plPos[0], plPos[1], plPos[2]);
 
 			EGr3D.setCameraOrientation(enAngleLR);
