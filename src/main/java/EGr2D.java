@@ -526,6 +526,10 @@ public class EGr2D {
 			for (int i = 0, size = widthInfo.length; i < size; i++)
 				widthInfo[i] = x
 						+ anchorOffset(anchor & 3, widthInfo[i]);
+		} else {
+			// left anchor: every line starts at x
+			for (int i = 0, size = widthInfo.length; i < size; i++)
+				widthInfo[i] = x;
 		}
 		int tmpX = widthInfo[0];
 
@@ -565,6 +569,10 @@ public class EGr2D {
 			for (int i = 0, size = widthInfo.length; i < size; i++)
 				widthInfo[i] = x
 						+ anchorOffset(anchor & 3, widthInfo[i]);
+		} else {
+			// left anchor: every line starts at x
+			for (int i = 0, size = widthInfo.length; i < size; i++)
+				widthInfo[i] = x;
 		}
 
 		int tmpX = widthInfo[line];
