@@ -153,6 +153,10 @@ public class EUi {
 				case 0:
 					uData = EData.dataMenu[index];
 					initMenu(index);
+					// An unavailable menu has handed over to its next ui, which is set up already.
+					if (!E.updateAvailable((byte) EData.dataMenu[index][MENU_AVAILABLE])) {
+						return;
+					}
 					break;
 				case 1:
 					initLoading();
