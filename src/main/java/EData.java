@@ -1241,7 +1241,8 @@ public static final void initMenu(){
 			int slidesCount=0;
 			while(EIo.fileExist(getSlideFileName(slidesCount)))
 				slidesCount++;
-			EUi.uData=new int[5+slidesCount];
+			// at least 7, for the backgrounds written at 5 and 6
+			EUi.uData=new int[Math.max(7, 5+slidesCount)];
 			EUi.uData[0]=slidesCount;
 			EUi.uData[1]=12;
 			EUi.uData[2]=runFirst?4:8;
