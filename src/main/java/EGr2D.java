@@ -361,8 +361,8 @@ public class EGr2D {
 				for (int j = i; j < infoWidth[RETURN_END]; ++j)
 					tmp[j] = tTexts[langIndex][j];
 
+				// newWidth already holds the word's separator
 				currentWidth = newWidth;
-				currentWidth += tFontSpace + tFontInterchar;
 				// Jumps to the word's terminator (space or control code) and copies it too, so the
 				// loop resumes after it.
 				i = infoWidth[RETURN_END];
