@@ -893,7 +893,7 @@ public static final int getLevelWeapon(int id){
 	}
 	else
 	{
-		if(id<levelWeapon.length)
+		if(id+(levelSchool?0:1)<levelWeapon.length)
 		{
 			result=levelWeapon[id+(levelSchool?0:1)];
 		}
