@@ -686,7 +686,7 @@ public class EGr2D {
 			int space, int anchor) {
 		int size = text.length;
 		int width = getTextWidth(text);
-		width += space * size;
+		width += space * size - tFontInterchar * (size - 1);
 		if ((anchor & 3) != 0)
 			x += anchorOffset(anchor & 3, width);
 
