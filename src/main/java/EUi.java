@@ -245,8 +245,8 @@ public class EUi {
 				}
 			} else {
 				updateDialog();
-				// When a dialog closes over a menu, the menu sound resumes.
-				if (uTypeCurrent == 0 && !uDialog) {
+				// When a dialog closes over the main menu, the menu sound resumes.
+				if (uTypeCurrent == 0 && !uDialog && mId == 0) {
 					ESound.play(0);
 				}
 			}
