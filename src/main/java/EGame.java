@@ -121,6 +121,8 @@ public class EGame {
 			EGr3D.loadWorld(lBackground, lAmbientColor);
 			EGr3D.loadSprites();
 			
+			// a point's text left open when the last level was left is closed
+			dialog = false;
 			dialogWas = false;
 			
 			levelEnd = false;
@@ -172,6 +174,7 @@ public class EGame {
 			EGr3D.setObjectRender(i, false);
 		}
 		pCurrent = -1;
+		dialog = false;
 		
 		clearPlayer();
 		
@@ -220,7 +223,8 @@ public class EGame {
 			}
 			
 			if(dialog) {
-				updateDialog();
+				// the pause menu over the level takes the keys
+				if(EUi.getUiId() == -1) updateDialog();
 				return;
 			}
 

@@ -80,6 +80,36 @@ public class PauseTest {
 		assertTrue(EGame.isOver());
 	}
 
+	/** Goes on to point 1, whose text opens on arrival, and hides the game there: the pause menu opens. */
+	private static void hideAtTheSecondPointsText() {
+		// a restart sets the point's enemies up again before its text opens
+		Phone.waitFor(() -> (Byte) Play.game("enAliveCount") > 0);
+		Play.waitForEnemy();
+		// no damage, which a restart turns off
+		Play.type("0179");
+		Play.killEnemy();
+		Phone.waitFor(() -> (Byte) Play.game("pCurrent") == 1 && (Boolean) Play.game("dialog"));
+		E.instance.hideNotify();
+		E.instance.showNotify();
+		Phone.waitForUi(2);
+	}
+
+	@Test
+	public void aLevelRestartedOrLeftWhileAPointsTextIsOpenStartsAtItsFirstPoint() {
+		Phone.mainMenu();
+		Play.start(1);
+		hideAtTheSecondPointsText();
+		Phone.select(1);
+		Play.closeDialog();
+		assertEquals(0, (int) (Byte) Play.game("pCurrent"));
+
+		hideAtTheSecondPointsText();
+		Phone.select(4);
+		Phone.waitForUi(0);
+		Play.start(1);
+		assertEquals(0, (int) (Byte) Play.game("pCurrent"));
+	}
+
 	@Test
 	public void hidingClearsInputPausesTheLevelAndReleasesTheTarget() throws Exception {
 		Phone.mainMenu();
