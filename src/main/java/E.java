@@ -172,7 +172,7 @@ public class E extends Canvas implements Runnable {
 				ESound.init( EData.sndFile, EData.sndLoopCount );
 
 				// init main menu
-				EUi.init( 7 );
+				EUi.init( EData.UI_SLIDE_LOGO );
 				// get device info
 				EData.getDeviceInfo();
 
@@ -227,46 +227,46 @@ public class E extends Canvas implements Runnable {
 	public static final void updateAction( int id ) {
 		switch( id ) {
 			// restart
-			case 3:
+			case EData.ACTION_GAME_RESTART:
 				EGame.restart();
 				ESound.resume();
 				EUi.stop();
 			break;
 
 			// resume
-			case -3:
+			case EData.ACTION_GAME_CONTINUE:
 				EGame.resume();
 				ESound.resume();
 				EUi.stop();
 			break;
 
 			// start game
-			case 0:
+			case EData.ACTION_GAME_START:
 			EGame.start();
 			EUi.stop();
 			game = true;
 			break;
 
 			// menu
-			case 2:
+			case EData.ACTION_GAME_MENU:
 				ESound.pause();
 				EGame.pause();
-				EUi.init( 2 );
+				EUi.init( EData.UI_MENU_PAUSE );
 			break;
 
 			// next level
-			case 4:
+			case EData.ACTION_GAME_END:
 				game = false;
 				EGr3D.clear();
 				// gameLevelMax only grows when the finished level is the highest unlocked one, is
 				// not the last level, is not level 0 in school mode and is not the special level
 				// -13.
-				if( EData.gameLevel < EData.levelCount - 1 && ( !EData.levelSchool || EData.gameLevel != 0 ) && EData.gameLevel != -13 ) {
+				if( EData.gameLevel < EData.levelCount - 1 && ( !EData.levelSchool || EData.gameLevel != 0 ) && EData.gameLevel != EGame.LEVEL_SECRET ) {
 					if( EData.gameLevel == EData.gameLevelMax - 1 ) {
 						EData.gameLevelMax++;
 					}
 				}
-				EUi.init( 1 );
+				EUi.init( EData.UI_MENU_GAME );
 				// Saving is skipped when isPirate is set.
 				if( !isPirate ) {
 					EData.setGSave();
@@ -274,15 +274,15 @@ public class E extends Canvas implements Runnable {
 			break;
 
 			// back
-			case -5:
+			case EData.ACTION_MENU:
 				game = false;
 				ESound.stopLast();
 				ESound.resume();
-				EUi.init( 0 );
+				EUi.init( EData.UI_MENU_MAIN );
 			break;
 
 			// exit
-			case -2:
+			case EData.ACTION_EXIT:
 				run = false;
 				try {
 					ESound.deInit();
@@ -295,7 +295,7 @@ public class E extends Canvas implements Runnable {
 			break;
 
 			// resume
-			case 14:
+			case EData.ACTION_WAKE:
 				// Sound is resumed here only outside the game; in game it resumes through the
 				// menu's resume action (-3).
 				if( paused ) {
@@ -308,7 +308,7 @@ public class E extends Canvas implements Runnable {
 			break;
 
 			// pause
-			case 11:
+			case EData.ACTION_SLEEP:
 				// The paused flag makes repeated hide notifications harmless; held keys and the
 				// pointer are cleared so nothing stays pressed after return.
 				if( !paused ) {
@@ -317,7 +317,7 @@ public class E extends Canvas implements Runnable {
 					try {
 						ESound.pause();
 						if( game ) {
-							EUi.init( 2 );
+							EUi.init( EData.UI_MENU_PAUSE );
 							EGame.pause();
 							// The 3D resources are released only when a game is running, and are
 							// reloaded by the game resume path.
@@ -333,12 +333,12 @@ public class E extends Canvas implements Runnable {
 			break;
 
 			// restore factory settings
-			case 9:
+			case EData.ACTION_RESET:
 				EData.resetGSave();
 			break;
 
 			// more games
-			case 10:
+			case EData.ACTION_URL:
 				// Memory is freed and the thread paused briefly before the platform request, and
 				// the app then exits via action -2.
 				try {
@@ -352,9 +352,9 @@ public class E extends Canvas implements Runnable {
 					String uri = M.getInstance().getAppProperty( "SiteURL" );
 					StringBuffer link = new StringBuffer( "http://" );
 					// If the SiteURL property is absent, a fixed host is used.
-					link.append( uri == null ? "wap.gamesite.example" : uri );
+					link.append( uri == null ? EData.STRING_URL : uri );
 					M.getInstance().platformRequest( link.toString() );
-					updateAction( -2 );
+					updateAction( EData.ACTION_EXIT );
 				} catch( Exception e ) {
 					e.printStackTrace();
 				}
@@ -365,11 +365,11 @@ public class E extends Canvas implements Runnable {
 
 	public static final void updateAction( int id, int val ) {
 		switch( id ) {
-			case 1:
+			case EData.ACTION_GAME_LOAD:
 				game = false;
 				// The level is narrowed to a byte; -13 comes from the level travel cheat.
 				EData.gameLevel = ( byte ) val;
-				EUi.init( 6 );
+				EUi.init( EData.UI_LOADING );
 
 				// The thread field selects the branch run() takes, so it must be set before the
 				// thread starts.
@@ -377,22 +377,22 @@ public class E extends Canvas implements Runnable {
 				new Thread( instance ).start();
 			break;
 
-			case 5:
+			case EData.ACTION_SOUND:
 				// A value of 0 means on for sound and vibration.
 				EData.onSound = val == 0;
 			break;
 
-			case 6:
+			case EData.ACTION_VIBRA:
 				EData.onVibra = val == 0;
 			break;
 
-			case 8:
+			case EData.ACTION_DIFFICULTY:
 				EData.gameDifficulty = ( byte ) val;
 			break;
 
-			case 7:
+			case EData.ACTION_LANG:
 				EData.gameLang = ( byte ) val;
-				EData.updateUI( -2 );
+				EData.updateUI( EData.UI_UPDATE_MENU );
 			break;
 
 			default:
@@ -473,7 +473,7 @@ public class E extends Canvas implements Runnable {
 	 *            keycode passed to {@link #keyPressed(int)}
 	 * @return id of the action, 0x0F if none
 	 */
-	private static final int _getGameAction( int code ) {
+	private static final int getKeyId( int code ) {
 		// KEY_COUNTINMAP (15) is one past the last valid id and serves as the "no action" result;
 		// callers must test for it before indexing kStates.
 		byte id = KEY_COUNTINMAP;
@@ -490,7 +490,7 @@ public class E extends Canvas implements Runnable {
 
 
 	protected void keyPressed( int code ) {
-		int key = _getGameAction( code );
+		int key = getKeyId( code );
 
 		// if a cheat code key is pressed
 		if( ( code >> 4 ) == 3 ) {
@@ -498,40 +498,40 @@ public class E extends Canvas implements Runnable {
 			kCheatCode += code & 0xF;
 			switch( EData.getCheat( kCheatCode ) ) {
 				// cheat player to become a buddha
-				case 0:
+				case EData.CHEAT_GOD_MODE:
 					if( EGame.isActive() ) {
 						EGame.setPlayerBuddha();
 					}
 				break;
 
 				// cheat player to become a cowboy
-				case 1:
+				case EData.CHEAT_FAST_KILL:
 					if( EGame.isActive() ) {
 						EGame.setPlayerCowboy();
 					}
 				break;
 
 				// display FPS
-				case 2:
+				case EData.CHEAT_FPS_SHOW:
 					if( EGame.isActive() ) {
 						fpsShow = !fpsShow;
-						EGr3D.initTextEffect( 37, fpsShow ? 19 : 20 );
+						EGr3D.initTextEffect( EData.T_CHEAT_FPS, fpsShow ? EData.T_OPTION_ON : EData.T_OPTION_OFF );
 					}
 				break;
 
 
 				// get all levels
-				case 3:
-					if( EUi.getUiId() == 1 ) {
+				case EData.CHEAT_LEVEL_UNLOCK:
+					if( EUi.getUiId() == EData.UI_MENU_GAME ) {
 						EData.gameLevelMax = EData.levelCount;
-						EUi.init( 1 );
+						EUi.init( EData.UI_MENU_GAME );
 					}
 				break;
 
 				// travel to level
-				case 4:
-					if( EUi.getUiId() == 1 ) {
-						updateAction( 1, -13 );
+				case EData.CHEAT_LEVEL_SECRET:
+					if( EUi.getUiId() == EData.UI_MENU_GAME ) {
+						updateAction( EData.ACTION_GAME_LOAD, EGame.LEVEL_SECRET );
 					}
 				break;
 			}
@@ -548,7 +548,7 @@ public class E extends Canvas implements Runnable {
 
 
 	protected void keyReleased( int code ) {
-		int key = _getGameAction( code );
+		int key = getKeyId( code );
 
 		if( key != KEY_COUNTINMAP ) {
 			kStates[key] = false;
@@ -578,12 +578,12 @@ public class E extends Canvas implements Runnable {
 
 
 	protected void hideNotify() {
-		updateAction( 11 );
+		updateAction( EData.ACTION_SLEEP );
 	}
 
 
 	protected void showNotify() {
-		updateAction( 14 );
+		updateAction( EData.ACTION_WAKE );
 	}
 
 }
