@@ -414,7 +414,7 @@ public class E extends Canvas implements Runnable {
 			break;
 			
 			case 1:
-				ret=EGame.isOver();
+				ret=EGame.isPlayerAlive();
 			break;
 			case 4:
 			case 5:

@@ -43,7 +43,7 @@ public class EGame {
 	private static byte enAlive[], enAliveCount=0;
 	private static boolean enBlood=false;
 	private static long enBloodEnd=0;
-	private static int enRemboId=0;
+	private static int enBazookaId=0;
 	private static boolean enNpcActive;
 	// player state
 	private static final byte STEP_X = 0, STEP_Z = 1, STEP_Y = 2;
@@ -159,7 +159,7 @@ public class EGame {
 	private final static void end() {
 		if(!EGr3D.gOnText) {
 			active = false;
-			E.updateAction(4);
+			E.updateAction(EData.ACTION_GAME_END);
 		}
 	}
 	
@@ -249,9 +249,9 @@ public class EGame {
 
 				// Key 0, or a tap inside the health icon rectangle, triggers action 2. A tap
 				// elsewhere is not cleared here, so updatePlayer sees it in the same frame.
-				if (E.kStates[0]) {
-					E.kStates[0] = false;
-					E.updateAction(2);
+				if (E.kStates[E.K_SOFT1]) {
+					E.kStates[E.K_SOFT1] = false;
+					E.updateAction(EData.ACTION_GAME_MENU);
 					return;
 				} else if (E.pPos[0] != -1) {
 					int p[] = new int[] { E.pPos[0], E.pPos[1] };
@@ -259,13 +259,13 @@ public class EGame {
 					// Index 1 of the HUD tables is the health icon area. Des holds x,y pairs
 					// (stride 2) and Src holds x,y,w,h quads (stride 4), so rc becomes left, top,
 					// right, bottom.
-					rc[0] = EData.hudDataDes[1 << 1];
-					rc[1] = EData.hudDataDes[(1 << 1)+1];
-					rc[2] = rc[0] + EData.hudDataSrc[(1 << 2)+2];
-					rc[3] = rc[1] + EData.hudDataSrc[(1 << 2)+3];
+					rc[0] = EData.hudDataDes[(EData.HUD_SUB_AVATAR << 1)];
+					rc[1] = EData.hudDataDes[(EData.HUD_SUB_AVATAR << 1)+1];
+					rc[2] = rc[0] + EData.hudDataSrc[(EData.HUD_SUB_AVATAR << 2)+2];
+					rc[3] = rc[1] + EData.hudDataSrc[(EData.HUD_SUB_AVATAR << 2)+3];
 					if (EUtill.rcContainsPoint(rc, p)) {
 						E.clearPoint();
-						E.updateAction(2);
+						E.updateAction(EData.ACTION_GAME_MENU);
 					}
 					return;
 				}
@@ -275,8 +275,7 @@ public class EGame {
 		}
 	}
 	
-	public final static boolean isOver() {
-		// This returns true while the player is still alive.
+	public final static boolean isPlayerAlive() {
 		return plHealth > 0;
 	}
 	
@@ -553,7 +552,7 @@ public class EGame {
 			initPoint();
 		} else {
 			// level complete text
-			EGr3D.initTextEffect(39, -1);
+			EGr3D.initTextEffect(EData.T_TEXT_LEVEL_COMPLETE, -1);
 			dialogWas = false;
 			levelEnd = true;
 		}
@@ -641,12 +640,12 @@ public class EGame {
 		
 		enAliveCount = enCount[pCurrent];
 		enIdCurrent = enIds[pCurrent][0];
-		// A zero first enemy id disables the rembo variant (-1). Otherwise one random enemy index
-		// gets mesh 17.
-		if(enIdCurrent != 0) { // one random npc gets the rembo mesh
-			enRemboId = EUtill.rnd(enCount[pCurrent]);
+		// A zero first enemy id disables the bazooka variant (-1). Otherwise one random enemy index
+		// gets the bazooka mesh.
+		if(enIdCurrent != 0) { // one random npc gets the bazooka mesh
+			enBazookaId = EUtill.rnd(enCount[pCurrent]);
 		} else {
-			enRemboId = -1;
+			enBazookaId = -1;
 		}
 		enNpcActive = true;
 		
@@ -655,7 +654,7 @@ public class EGame {
 		enAlive = new byte[0];
 		enAlive = EUtill.arrConcat(enAlive, enIds[pCurrent]);
 		
-		EGr3D.setSpriteScale(0, 0.6f, 0.6f, 0.6f);
+		EGr3D.setSpriteScale(EData.SPR_BLOOD, 0.6f, 0.6f, 0.6f);
 		
 		initNpc();
 	}
@@ -703,9 +702,9 @@ public class EGame {
 
 			EGr3D.initNpc(enIdCurrent);
 			
-			EGr3D.setNpcMeshRender(17, (enRemboId == enCurrent)); // mesh 17 only for the rembo npc
+			EGr3D.setNpcMeshRender(EData.NPC_OBJ_WPN_BAZOOKA, (enBazookaId == enCurrent)); // only for the bazooka npc
 			
-			EGr3D.setSpriteRender(0, false);
+			EGr3D.setSpriteRender(EData.SPR_BLOOD, false);
 			
 			enCurrentPos = getNpcPos();
 			EGr3D.setNpcRotate(enAngle[pCurrent][enCurrent]);
@@ -731,7 +730,7 @@ public class EGame {
 
 			enCurrentMoveTo = getNpcMoveTo(enMoveTo);
 
-			enFireCount = 1 + EUtill.rnd(3);
+			enFireCount = 1 + EUtill.rnd(EData.NPC_FIRE_MAX_COUNT);
 			enFireCurrent = 0;
 			
 			enAngleLR = pEnAngleLR[enCurrent * 5 + enMoveTo];
@@ -750,7 +749,7 @@ public class EGame {
 			enInited = true;
 			
 			// The NPC appears one second after it is chosen; updateNpc waits for enTime.
-			enTime = System.currentTimeMillis() + 1000;
+			enTime = System.currentTimeMillis() + EData.NPC_SHOW_DELAY;
 			
 		} catch(Exception e) {
 			e.printStackTrace();
@@ -768,7 +767,7 @@ public class EGame {
 
 				if(enDieing) {
 					if(enBlood && enBloodEnd < System.currentTimeMillis()) {
-						EGr3D.setSpriteRender(0, false);
+						EGr3D.setSpriteRender(EData.SPR_BLOOD, false);
 					}
 					
 					// When the death animation ends, the next live enemy spawns. After the last
@@ -781,7 +780,7 @@ public class EGame {
 							if(enAliveCount > 0) {
 								initNpc();
 							} else {
-								EGr3D.setSpriteRender(0, false);
+								EGr3D.setSpriteRender(EData.SPR_BLOOD, false);
 								enNpcActive = false;
 								enShow = false;
 								dialogWas = false;
@@ -825,9 +824,9 @@ public class EGame {
 		
 		if(die) {
 			if(level != 0 || !EData.levelSchool) {
-				EGr3D.setNpcBloodOn(isNpcSit(), 0);
+				EGr3D.setNpcBloodOn(isNpcSit(), EData.SPR_BLOOD);
 				enBlood = true;
-				enBloodEnd = System.currentTimeMillis() + 200;
+				enBloodEnd = System.currentTimeMillis() + EData.NPC_BLOOD_DELAY;
 			}
 		}
 		
@@ -847,23 +846,23 @@ public class EGame {
 					// For each burst, the muzzle flash and hit marker show until 400 ms before
 					// enTime. Damage is applied once in the last 400 ms, and each new burst adds
 					// 600 ms.
-					if(System.currentTimeMillis() < enTime - 400) {
-						EGr3D.setSpritePos(2, EGr3D.getNpcLightPos());
-						EGr3D.setSpriteRender(2, true);
+					if(System.currentTimeMillis() < enTime - EData.NPC_FIRE_SHOW_DELAY) {
+						EGr3D.setSpritePos(EData.SPR_FLASH_ENEMY, EGr3D.getNpcLightPos());
+						EGr3D.setSpriteRender(EData.SPR_FLASH_ENEMY, true);
 						setPlayerShot(true);
-					} else if(System.currentTimeMillis() > enTime - 400) {
+					} else if(System.currentTimeMillis() > enTime - EData.NPC_FIRE_SHOW_DELAY) {
 						if(!enFire) {
 							updatePlayerOnShot();
 							enFire = true;
 						}
-						EGr3D.setSpriteRender(2, false);
+						EGr3D.setSpriteRender(EData.SPR_FLASH_ENEMY, false);
 						setPlayerShot(false);
 					}
 				}
 
 			} else {
 				enFireCurrent++;
-				enTime = System.currentTimeMillis() + 600;
+				enTime = System.currentTimeMillis() + EData.NPC_FIRE_DELAY;
 				enFire = false;
 			}
 		} else {
@@ -949,9 +948,9 @@ public class EGame {
 			enState = ENEMY_MOVE;
 			if(enBack) {
 				// Retreating plays the move animation backwards.
-				setNpcAnim(EData.NPC_ANIM_MOVE[m + 1], EData.NPC_ANIM_MOVE[m + 0], 3);
+				setNpcAnim(EData.NPC_ANIM_MOVE[m + 1], EData.NPC_ANIM_MOVE[m + 0], EData.NPC_ANIM_MOVE_FRM_REPEAT);
 			} else {
-				setNpcAnim(EData.NPC_ANIM_MOVE[m + 0], EData.NPC_ANIM_MOVE[m + 1], 3);
+				setNpcAnim(EData.NPC_ANIM_MOVE[m + 0], EData.NPC_ANIM_MOVE[m + 1], EData.NPC_ANIM_MOVE_FRM_REPEAT);
 			}
 			enTime = System.currentTimeMillis();
 		} catch(Exception e) {
@@ -963,11 +962,9 @@ public class EGame {
 		boolean aim = false;
 		
 		if(enAliveCount != 0 && enShow) {
-			float add = 3f;
-			float add2 = 1.5f;
 			// Aiming counts as a hit when within ±3° of the enemy horizontally, and vertically
 			// between the feet angle and the head angle with 1.5° of slack.
-			if(plRotLR > enAngleLR - add && plRotLR < enAngleLR + add && plRotUD >= enAngleFeet - add2 && plRotUD <= enAngleHeight + add2) aim = true;
+			if(plRotLR > enAngleLR - EData.AIM_SENSIBILITY_LR && plRotLR < enAngleLR + EData.AIM_SENSIBILITY_LR && plRotUD >= enAngleFeet - EData.AIM_SENSIBILITY_UD && plRotUD <= enAngleHeight + EData.AIM_SENSIBILITY_UD) aim = true;
 		}
 		
 		return aim;
@@ -975,19 +972,19 @@ public class EGame {
 	
 	private final static void setNpcDie() {
 		if(enMoveTo == 0 || enMoveTo == 4) {
-			setNpcAnim(EData.NPC_ANIM_DIE[0], EData.NPC_ANIM_DIE[2], 1);
+			setNpcAnim(EData.NPC_ANIM_DIE[EData.NPC_ANIM_DIE_START_D], EData.NPC_ANIM_DIE[EData.NPC_ANIM_DIE_END], EData.NPC_ANIM_DIE_FRM_REPEAT);
 		} else {
-			setNpcAnim(EData.NPC_ANIM_DIE[1], EData.NPC_ANIM_DIE[2], 1);
+			setNpcAnim(EData.NPC_ANIM_DIE[EData.NPC_ANIM_DIE_START_U], EData.NPC_ANIM_DIE[EData.NPC_ANIM_DIE_END], EData.NPC_ANIM_DIE_FRM_REPEAT);
 		}
-		EGr3D.setSpriteRender(2, false);
+		EGr3D.setSpriteRender(EData.SPR_FLASH_ENEMY, false);
 		plOnShot = false;
 		enAlive[enCurrent] = ENEMY_DEAD;
 	}
 	
-	private final static void setNpcAnim(int f1, int f2, int anim) {
+	private final static void setNpcAnim(int f1, int f2, int repeat) {
 		enFrameCurrent = f1;
 		enFrameEnd = f2;
-		enFrameRepeat = anim;
+		enFrameRepeat = repeat;
 
 		if(enFrameCurrent < enFrameEnd) enFrameInc = 1; else enFrameInc = -1;
 
@@ -1021,7 +1018,7 @@ public class EGame {
 	}
 
 	private final static void stopNpc() {
-		EGr3D.setSpriteRender(2, false);
+		EGr3D.setSpriteRender(EData.SPR_FLASH_ENEMY, false);
 		enNpcActive = false;
 	}
 	
@@ -1030,8 +1027,8 @@ public class EGame {
 	private final static void initPlayer() {
 		EGr3D.loadCamera();
 
-		EGr3D.setSpriteScale(1, 0.4f, 0.4f, 0.4f);
-		EGr3D.addCameraSprite(1);
+		EGr3D.setSpriteScale(EData.SPR_FLASH_PLAYER, 0.4f, 0.4f, 0.4f);
+		EGr3D.addCameraSprite(EData.SPR_FLASH_PLAYER);
 
 		clearPlayer();
 	}
@@ -1046,8 +1043,8 @@ public class EGame {
 		plAction = false;
 		plHealthMinTime = 0;
 		
-		plHealthDamage = 3 + (EData.gameDifficulty + 1);
-		plHealthpackCount = 3;
+		plHealthDamage = EData.PLAYER_HEALTH_DAMAGE_MIN + (EData.gameDifficulty + 1);
+		plHealthpackCount = EData.PLAYER_HEALTHPACK_MAX;
 		// Health scales with the number of enemies on the level and grows on earlier levels. For
 		// example, 10 NPCs, 5 levels, gameLevel 2 and 3 packs give 10*3*13/20 = 19, and 20 after
 		// the +1 below.
@@ -1074,19 +1071,19 @@ public class EGame {
 	}
 	
 	private final static void stopPlayer() {
-		EGr3D.setSpriteRender(1, false);
+		EGr3D.setSpriteRender(EData.SPR_FLASH_PLAYER, false);
 	}
 	
 	private final static void setPlayerWeapon(int weaponId) {
 		try {
 			plWeaponId = weaponId;
 
-			plBulletCountMax = EData.getWeaponParam(plWeaponId, 0);
-			plBulletCount = EData.getWeaponParam(plWeaponId, 0);
-			plFireDelay = EData.getWeaponParam(plWeaponId, 1);
-			plWeapReloadDelay = EData.getWeaponParam(plWeaponId, 2);
-			plWeaponFireTrans = EData.getWeaponParam(plWeaponId, 4) == 0;
-			plWeaponSound = EData.getWeaponParam(plWeaponId, 3);
+			plBulletCountMax = EData.getWeaponParam(plWeaponId, EData.WEAPON_P_MAGAZINE);
+			plBulletCount = EData.getWeaponParam(plWeaponId, EData.WEAPON_P_MAGAZINE);
+			plFireDelay = EData.getWeaponParam(plWeaponId, EData.WEAPON_P_FIRE_DELAY);
+			plWeapReloadDelay = EData.getWeaponParam(plWeaponId, EData.WEAPON_P_RELOAD_DELAY);
+			plWeaponFireTrans = EData.getWeaponParam(plWeaponId, EData.WEAPON_P_FIRE_UPD) == 0;
+			plWeaponSound = EData.getWeaponParam(plWeaponId, EData.WEAPON_P_FIRE_SOUND);
 
 			plWeapReloadDelay2 = plWeapReloadDelay / 2;
 			// The flash lasts the first quarter of the fire delay, and the shake uses the rest.
@@ -1097,16 +1094,16 @@ public class EGame {
 
 			// The weapon sprite is anchored to the bottom edge, with right alignment for fire
 			// position 0 and centring for position 1.
-			plWeaponY = EData.h - EData.getWeapon2DParam(plWeaponId, 4) + EData.getWeapon2DParam(plWeaponId, 6);
+			plWeaponY = EData.h - EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_H) + EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_H_OFFSET);
 			plWeaponY += plWeaponFireTrans ? 0 : -2; 
-			plWeaponFirePos = EData.getWeapon2DParam(plWeaponId, 0);
+			plWeaponFirePos = EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_POS);
 			switch(plWeaponFirePos) {
-			case 0: 
-				plWeaponX = EData.w - EData.getWeapon2DParam(plWeaponId, 3);
-				plWeaponX += EData.getWeapon2DParam(plWeaponId, 5);
+			case EData.WEAPON_2D_POS_RIGHT: 
+				plWeaponX = EData.w - EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_W);
+				plWeaponX += EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_W_OFFSET);
 				break;
-			case 1: 
-				plWeaponX = (EData.w - EData.getWeapon2DParam(plWeaponId, 3)) / 2;
+			case EData.WEAPON_2D_POS_CENTER: 
+				plWeaponX = (EData.w - EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_W)) / 2;
 				break;
 			}
 
@@ -1121,13 +1118,13 @@ public class EGame {
 		plAimId = aimId;
 		
 		plAimParam = EData.getWeaponAimParams(plWeaponId, plAimId);
-		plRotFastLR = EData.getAimParam(plAimId, 1);
-		plRotFastUD = EData.getAimParam(plAimId, 2);
-		plAimNorm = EData.getAimParam(plAimId, 3) == 0;
-		EGr3D.setCameraPerspective(EData.getAimParam(plAimId, 0), EData.aspectRatio, 0.1f, 45f);
+		plRotFastLR = EData.getAimParam(plAimId, EData.AIM_P_ROT_LR);
+		plRotFastUD = EData.getAimParam(plAimId, EData.AIM_P_ROT_UD);
+		plAimNorm = EData.getAimParam(plAimId, EData.AIM_P_WEAPON) == 0;
+		EGr3D.setCameraPerspective(EData.getAimParam(plAimId, EData.AIM_P_FOV), EData.aspectRatio, 0.1f, 45f);
 
 		if(plAimNorm) {
-			EGr3D.setCameraSpriteTranslate(1, plWeaponX+EData.getWeapon2DParam(plWeaponId, 1) - EData.w2, plWeaponY+EData.getWeapon2DParam(plWeaponId, 2) - EData.h2);
+			EGr3D.setCameraSpriteTranslate(EData.SPR_FLASH_PLAYER, plWeaponX+EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_FIRE_X) - EData.w2, plWeaponY+EData.getWeapon2DParam(plWeaponId, EData.WEAPON_2D_FIRE_Y) - EData.h2);
 		}
 	}
 
@@ -1191,7 +1188,7 @@ public class EGame {
 			plStepCount = (int) (diffY / 4f);
 			plRotating = true;
 		} else {
-			plStepCount = (int) (distance / 0.23f);
+			plStepCount = (int) (distance / EData.PLAYER_STEP_INC);
 			plRotating = false;
 		}
 
@@ -1219,7 +1216,7 @@ public class EGame {
 					movePlayer();
 
 				} else { 
-					plAction = E.kStates[4] || E.kStates[10] || E.kStates[6] || E.kStates[8] || E.kStates[7] || E.kStates[1];
+					plAction = E.kStates[E.K_UP] || E.kStates[E.K_DOWN] || E.kStates[E.K_LEFT] || E.kStates[E.K_RIGHT] || E.kStates[E.K_FIRE] || E.kStates[E.K_SOFT2];
 					if(plAction) {
 						plTimeKeysReleased = 0;
 						shakePlayerWeapon(false);
@@ -1228,8 +1225,8 @@ public class EGame {
 					
 					firePlayer();
 
-					if(E.kStates[1] && plBulletCount > 0) {
-						E.kStates[1] = false;
+					if(E.kStates[E.K_SOFT2] && plBulletCount > 0) {
+						E.kStates[E.K_SOFT2] = false;
 						changeAim();
 
 					} else if (E.pPos[0] != -1 ) {
@@ -1249,8 +1246,8 @@ public class EGame {
 					}
 				}
 
-				if(E.kStates[14]) {
-					E.kStates[14] = false;
+				if(E.kStates[E.K_POUND]) {
+					E.kStates[E.K_POUND] = false;
 					if(plHealthpackCount > 0) {
 						plHealth = plHealthMax;
 						plHealthpackCount--;
@@ -1259,10 +1256,10 @@ public class EGame {
 					int p[] = new int[] {E.pPos[0], E.pPos[1]};
 					
 					int rc[] = new int[4];
-					rc[0] = EData.hudDataDes[3 << 1];
-					rc[1] = EData.hudDataDes[(3 << 1)+1];
-					rc[2] = rc[0] + EData.hudDataSrc[(3 << 2)+2];
-					rc[3] = rc[1] + EData.hudDataSrc[(3 << 2)+3];
+					rc[0] = EData.hudDataDes[(EData.HUD_SUB_HEALTHPACK << 1)];
+					rc[1] = EData.hudDataDes[(EData.HUD_SUB_HEALTHPACK << 1)+1];
+					rc[2] = rc[0] + EData.hudDataSrc[(EData.HUD_SUB_HEALTHPACK << 2)+2];
+					rc[3] = rc[1] + EData.hudDataSrc[(EData.HUD_SUB_HEALTHPACK << 2)+3];
 
 					if (EUtill.rcContainsPoint(rc, p)) {
 						E.clearPoint();
@@ -1283,8 +1280,8 @@ public class EGame {
 	} // updatePlayer
 
 	private final static void changeAim() {
-		if(EData.getWeaponParam(plWeaponId, 5) > 1) {
-			if(plAimId < EData.getWeaponParam(plWeaponId, 5) - 1) {
+		if(EData.getWeaponParam(plWeaponId, EData.WEAPON_P_AIM_COUNT) > 1) {
+			if(plAimId < EData.getWeaponParam(plWeaponId, EData.WEAPON_P_AIM_COUNT) - 1) {
 				plAimId++; 
 			} else {
 				plAimId = 0;
@@ -1325,8 +1322,8 @@ public class EGame {
 				plStand = -3;
 			}
 		} else if(plStand == -3) {
-			E.updateAction(2);
-		} else if(plStand < 60f) { // fall to the side of the enemy 
+			E.updateAction(EData.ACTION_GAME_MENU);
+		} else if(plStand < EData.PLAYER_DIE_ANGLE) { // fall to the side of the enemy 
 			float x = System.currentTimeMillis() - plTime;
 			// plStand is the fall angle in degrees. It reaches 60 after about 1.5 s, since
 			// 1500/2000*60 + 1500/200 = 52.5 and this grows past 60 shortly after.
@@ -1334,8 +1331,8 @@ public class EGame {
 			
 			// The camera swings down a 1.6-unit arc, the standing eye height, toward the enemy's
 			// side.
-			plPos[1] = plPosPrev[1] - 1.6f * (1f - (float) Math.cos(Math.toRadians(plStand)));
-			float cs = 1.6f * (float) Math.sin(Math.toRadians(plStand)); 
+			plPos[1] = plPosPrev[1] - EData.PLAYER_HEIGHT * (1f - (float) Math.cos(Math.toRadians(plStand)));
+			float cs = EData.PLAYER_HEIGHT * (float) Math.sin(Math.toRadians(plStand)); 
 			plPos[0] = plPosPrev[0] - plEnemySideLeft * cs * (float) Math.sin(Math.toRadians(plDieAngleFall));
 			plPos[2] = plPosPrev[2] - plEnemyBehind * cs * (float) Math.cos(Math.toRadians(plDieAngleFall));
 			EGr3D.setCameraTranslation(plPos[0], plPos[1], plPos[2]);
@@ -1343,8 +1340,8 @@ public class EGame {
 			EGr3D.setCameraOrientation(enAngleLR);
 			EGr3D.setCameraPostRotate(-plEnemyFromLeft * plStand, 0, 0, 1);
 			
-		} else if(plStand >= 60f) {
-			EGr3D.initTextEffect(40, -1);
+		} else if(plStand >= EData.PLAYER_DIE_ANGLE) {
+			EGr3D.initTextEffect(EData.T_TEXT_GAME_OVER, -1);
 			plStand = -2.0f;
 		}
 	}
@@ -1380,7 +1377,7 @@ public class EGame {
 				plDieAngleLR = (int) Math.abs(enAngleLR - plRotLRStart);
 				plDieTime = System.currentTimeMillis();
 				
-				EGr3D.setSpriteRender(1, false);
+				EGr3D.setSpriteRender(EData.SPR_FLASH_PLAYER, false);
 				
 				stopNpc();
 				
@@ -1410,7 +1407,7 @@ public class EGame {
 				EGr3D.setCameraTranslate(plMoveStep[0], plMoveStep[2], plMoveStep[1]);
 
 				// One move step every 60 ms.
-				plTime = System.currentTimeMillis() + 60;
+				plTime = System.currentTimeMillis() + EData.PLAYER_STEP_TIME;
 				plStepCurrent++;
 
 				plRotLRStart += plRotLRStep;
@@ -1446,7 +1443,7 @@ public class EGame {
 		// 0x3c0 keeps time bits 6–9, giving a 0..960 sawtooth that repeats about every 1 s. The
 		// first half tilts the camera up to 2° and the second half tilts it back.
 		int phase = (int) plTime & 0x3c0;
-		int ramp = 960;
+		int ramp = EData.PLAYER_SHAKE_TIME;
 
 		if(phase <= ramp) {
 			if(phase <= ramp >> 1) {
@@ -1468,13 +1465,13 @@ public class EGame {
 	private final static void rotatePlayer() {
 		int lrStep = 0, udStep = 0;
 		
-		if(E.kStates[4]) {
+		if(E.kStates[E.K_UP]) {
 			udStep++;
-		} else if(E.kStates[10]) {
+		} else if(E.kStates[E.K_DOWN]) {
 			udStep--;
 		}
 
-		if(E.kStates[6]) {
+		if(E.kStates[E.K_LEFT]) {
 			if(!plRotLeftInit) {
 				plRotLeftInit = true;
 				
@@ -1485,7 +1482,7 @@ public class EGame {
 			plRotLeftInit = false;
 		}
 		
-		if(E.kStates[8]) {
+		if(E.kStates[E.K_RIGHT]) {
 			if(!plRotRightInit) {
 				plRotRightInit = true; 
 				
@@ -1537,11 +1534,11 @@ public class EGame {
 
 			// Look offsets are limited to ±40° vertically and ±60° horizontally around the point's
 			// base orientation.
-			if(plRotUD >= 40f) {
-				plRotUD = 40f;
+			if(plRotUD >= EData.PLAYER_ROT_UD_LIMIT) {
+				plRotUD = EData.PLAYER_ROT_UD_LIMIT;
 				udStep = 0;
-			} else if(plRotUD <= -40f) {
-				plRotUD = -40f;
+			} else if(plRotUD <= -EData.PLAYER_ROT_UD_LIMIT) {
+				plRotUD = -EData.PLAYER_ROT_UD_LIMIT;
 				udStep = 0;
 			}
 
@@ -1551,11 +1548,11 @@ public class EGame {
 		if(lrStep != 0) {
 			plRotLR += lrStep; 
 
-			if(plRotLR >= 60f) {
-				plRotLR = 60f;
+			if(plRotLR >= EData.PLAYER_ROT_LR_LIMIT) {
+				plRotLR = EData.PLAYER_ROT_LR_LIMIT;
 				lrStep = 0;
-			} else if(plRotLR <= -60f) {
-				plRotLR = -60f;
+			} else if(plRotLR <= -EData.PLAYER_ROT_LR_LIMIT) {
+				plRotLR = -EData.PLAYER_ROT_LR_LIMIT;
 				lrStep = 0;
 			}
 
@@ -1580,14 +1577,14 @@ public class EGame {
 				plFire = false;
 				if(plBulletCount == 0) setPlayerWeaponRecharge();
 			} else if(System.currentTimeMillis() > plTimeFire + plFireVisEnd && plAimNorm) {
-				EGr3D.setSpriteRender(1, false);
+				EGr3D.setSpriteRender(EData.SPR_FLASH_PLAYER, false);
 			}
 
 			shakePlayerOnFire();
 		} else {
 			// after fire
 			if(plAimNorm) {
-				EGr3D.setSpriteRender(1, false);
+				EGr3D.setSpriteRender(EData.SPR_FLASH_PLAYER, false);
 			}
 			
 			if(plBulletCount == 0 && enAliveCount > 0) {
@@ -1603,32 +1600,32 @@ public class EGame {
 				if(!plAction) {
 					if(plTimeKeysReleased == 0) {
 						plTimeKeysReleased = System.currentTimeMillis();
-					} else if(System.currentTimeMillis() > plTimeKeysReleased + 3000) {
+					} else if(System.currentTimeMillis() > plTimeKeysReleased + EData.WEAPON_3D_SHAKE_BEGIN_DELAY) {
 						shakePlayerWeapon(true);
 					}
 				} else {
 					// fire pressed
-					if(E.kStates[7] && plBulletCount > 0) {
+					if(E.kStates[E.K_FIRE] && plBulletCount > 0) {
 						plFire = true;
 						plBulletCount--;
 						
 						if(plAimNorm) {
-							EGr3D.setSpriteRender(1, true);
+							EGr3D.setSpriteRender(EData.SPR_FLASH_PLAYER, true);
 						}
 
 						if(isNpcUnderAim()) {
 							int r = EUtill.rnd(20) + 1;
-							// The roll is 1..20. A roll at or below aim param 1, or any roll in
-							// cowboy mode, kills. A roll at or below param 2 still makes the enemy
-							// die without blood, and anything higher only scares it.
-							if(r > plAimParam[1] && !plModeCowboy) { // miss
-								if(r <= plAimParam[2]) { 
+							// The roll is 1..20. A roll at or below the aim's headshot value, or any
+							// roll in cowboy mode, kills. A roll at or below its hit value still makes
+							// the enemy die without blood, and anything higher only scares it.
+							if(r > plAimParam[EData.WEAPON_P_HEADSHOT] && !plModeCowboy) { // miss
+								if(r <= plAimParam[EData.WEAPON_P_HIT]) { 
 									updateNpcOnShot(false);
 								} else {
 									scareNpc();
 								}
 							} else { // direct hit
-								if(!EData.levelSchool || EData.gameLevel != 0) EGr3D.initTextEffect(38, -1);
+								if(!EData.levelSchool || EData.gameLevel != 0) EGr3D.initTextEffect(EData.T_TEXT_HEADSHOT, -1);
 								updateNpcOnShot(true);
 							}
 						}
@@ -1656,7 +1653,7 @@ public class EGame {
 			if(plWeaponOffsetY < EData.uiWeaponReloadH) plWeaponOffsetY += 4;
 		} else if(diff > plWeapReloadDelay2) {
 			if(!plWeaponSndRecharge) {
-				ESound.play(4);
+				ESound.play(EData.SND_RECHARGE);
 				plWeaponSndRecharge = true;
 			}
 			if(plWeaponOffsetY > 0) plWeaponOffsetY -= 4;
@@ -1813,21 +1810,21 @@ public class EGame {
 		
 		// render on shoot npc
 		if(plOnShot){
-			int h = EData.uiImageH[4];
-			int w = EData.uiImageW[4];
+			int h = EData.uiImageH[EData.IMG_DAMAGE];
+			int w = EData.uiImageW[EData.IMG_DAMAGE];
 			int y = EData.h2 - h / 2;
 			int x = EData.w;
 				
 			float a = plRotLR + 6;
 			float b = plRotLR - 6;
 			if(enAngleLR > a) {
-				EGr2D.renderRegion(EData.uiImage[4], 0, 0, w, h, 0, 0, y, Graphics.TOP | Graphics.LEFT);
+				EGr2D.renderRegion(EData.uiImage[EData.IMG_DAMAGE], 0, 0, w, h, EGr2D.TRANS_NONE, 0, y, Graphics.TOP | Graphics.LEFT);
 
 			} else if(enAngleLR < b){												
-				EGr2D.renderRegion(EData.uiImage[4], 0, 0, w, h, 2, x, y, Graphics.TOP | Graphics.RIGHT);			
+				EGr2D.renderRegion(EData.uiImage[EData.IMG_DAMAGE], 0, 0, w, h, EGr2D.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.RIGHT);			
 			} else {
-			EGr2D.renderRegion(EData.uiImage[4], 0, 0, w, h, 0, 0, y, Graphics.TOP | Graphics.LEFT);	
-			EGr2D.renderRegion(EData.uiImage[4], 0, 0, w, h, 2, x, y, Graphics.TOP | Graphics.RIGHT);
+			EGr2D.renderRegion(EData.uiImage[EData.IMG_DAMAGE], 0, 0, w, h, EGr2D.TRANS_NONE, 0, y, Graphics.TOP | Graphics.LEFT);	
+			EGr2D.renderRegion(EData.uiImage[EData.IMG_DAMAGE], 0, 0, w, h, EGr2D.TRANS_MIRROR, x, y, Graphics.TOP | Graphics.RIGHT);
 			}									
 		}
 		
@@ -1835,7 +1832,7 @@ public class EGame {
 		if(plHealth > 0) {
 			int i, di, sx, sy, sw, sh, dx, dy, blink, bullets;
 			String str;
-			i = 1;  // health
+			i = EData.HUD_SUB_AVATAR;  // health
 
 			sx = EData.hudDataSrc[(i << 2) + 0];
 			sy = EData.hudDataSrc[(i << 2) + 1];
@@ -1849,10 +1846,10 @@ public class EGame {
 			// health dropped.
 			if(plHealth > plHealthMin || blink % 2 == 0) {
 				EGr2D.setClip(dx, dy, sw, sh);
-				EGr2D.renderImage(EData.uiImage[3], dx - sx, dy - sy, 0);
+				EGr2D.renderImage(EData.uiImage[EData.IMG_HUD], dx - sx, dy - sy, 0);
 			}
 
-			i = 0; // health bar
+			i = EData.HUD_SUB_HEALTH_LINE; // health bar
 			
 			sx = EData.hudDataSrc[(i << 2) + 0];
 			sy = EData.hudDataSrc[(i << 2) + 1];
@@ -1862,7 +1859,7 @@ public class EGame {
 			dy = EData.hudDataDes[(i << 1) + 1];
 
 			EGr2D.setClip(dx, dy, sw, sh);
-			EGr2D.renderImage(EData.uiImage[3], dx - sx, dy - sy, 0);
+			EGr2D.renderImage(EData.uiImage[EData.IMG_HUD], dx - sx, dy - sy, 0);
 
 			// The length of the empty part of the bar is proportional to the health lost. For
 			// example, sw 54 at half health gives 50*0.5 - 2 = 23 px drawn from the right end.
@@ -1873,7 +1870,7 @@ public class EGame {
 			EGr2D.setClip(0, 0, EData.w, EData.h);
 			EGr2D.renderRect(dx, 4, w, dy, 0xf0e6c8);
 
-			i = 3;  // health pack
+			i = EData.HUD_SUB_HEALTHPACK;  // health pack
 
 			sx = EData.hudDataSrc[(i << 2) + 0];
 			sy = EData.hudDataSrc[(i << 2) + 1];
@@ -1883,7 +1880,7 @@ public class EGame {
 			dy = EData.hudDataDes[(i << 1) + 1];
 
 			EGr2D.setClip(dx, dy, sw, sh);
-			EGr2D.renderImage(EData.uiImage[3], dx - sx, dy - sy, 0);
+			EGr2D.renderImage(EData.uiImage[EData.IMG_HUD], dx - sx, dy - sy, 0);
 			
 			di = 4 + sw; // traling space
 			dx = di;
@@ -1892,7 +1889,7 @@ public class EGame {
 
 			EGr2D.renderString(EData.gameLang, str, dx, dy, Graphics.LEFT);
 
-			i = 2; // bullets
+			i = EData.HUD_SUB_MAGAZINE; // bullets
 
 			sx = EData.hudDataSrc[(i << 2) + 0];
 			sy = EData.hudDataSrc[(i << 2) + 1];
@@ -1902,7 +1899,7 @@ public class EGame {
 			dy = EData.hudDataDes[(i << 1) + 1];
 
 			EGr2D.setClip(dx, dy, sw, sh);
-			EGr2D.renderImage(EData.uiImage[3], dx - sx, dy - sy, 0);
+			EGr2D.renderImage(EData.uiImage[EData.IMG_HUD], dx - sx, dy - sy, 0);
 
 			di = 4 + sw; // traling space
 			dx = di;
@@ -1918,13 +1915,13 @@ public class EGame {
 	public final static void setPlayerBuddha() {
 		plModeBuddha = !plModeBuddha;
 		
-		EGr3D.initTextEffect(35, plModeBuddha ? 19 : 20);
+		EGr3D.initTextEffect(EData.T_CHEAT_GOD, plModeBuddha ? EData.T_OPTION_ON : EData.T_OPTION_OFF);
 	}
 	
 	public final static void setPlayerCowboy() {
 		plModeCowboy = !plModeCowboy;
 		
-		EGr3D.initTextEffect(36, plModeCowboy ? 19 : 20);
+		EGr3D.initTextEffect(EData.T_CHEAT_FAST_KILL, plModeCowboy ? EData.T_OPTION_ON : EData.T_OPTION_OFF);
 	}
 
 	private final static boolean initDialog(int text) {
@@ -1984,11 +1981,11 @@ public class EGame {
 				int[] arr = EGr2D.renderString(EData.gameLang, str, EData.w2, y, 5);
 
 				if(dlgPageCur > 1) {
-					EGr2D.renderSymbol(EData.gameLang, 226, arr[0], y, 6);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, arr[0], y, 6);
 				}
 				
 				if(dlgPageCur < dlgPageCount) {
-					EGr2D.renderSymbol(EData.gameLang, 227, arr[1], y, 4);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, arr[1], y, 4);
 				}
 			}
 			// Rendering stops once the dialog panel is fully open. updateDialog only accepts the
@@ -1999,23 +1996,23 @@ public class EGame {
 	}
 
 	private final static void updateDialog() {
-		if(E.kStates[6]) {
-			E.kStates[6] = false;
+		if(E.kStates[E.K_LEFT]) {
+			E.kStates[E.K_LEFT] = false;
 			if(dlgPageCur > 1) {
 				dlgPageCur--;
 				updateDialogLines();
 				active = true;
 			}
-		} else if(E.kStates[8]) {
-			E.kStates[8] = false;
+		} else if(E.kStates[E.K_RIGHT]) {
+			E.kStates[E.K_RIGHT] = false;
 			if(dlgPageCur < dlgPageCount) {
 				dlgPageCur++;
 				updateDialogLines();
 				active = true;
 			}
-		} else if(E.kStates[7] && !active) {
+		} else if(E.kStates[E.K_FIRE] && !active) {
 			dialog = false;
-			E.kStates[7] = false;
+			E.kStates[E.K_FIRE] = false;
 			active = true;
 			if(enAliveCount == 0) {
 				nextPoint();

@@ -137,7 +137,7 @@ public class EUi {
 			// UI_TYPE holds four inclusive [first, last] id ranges, one for each ui type, in the
 			// order of the TYPE_ constants. An id that falls outside every range is treated as a
 			// menu.
-			for (int i = 0; i < 8; i += 2) {
+			for (int i = 0; i < EData.UI_TYPE_LENGTH; i += 2) {
 				if (uId >= EData.UI_TYPE[i] && uId <= EData.UI_TYPE[i + 1]) {
 					type = i / 2;
 					break;
@@ -150,34 +150,34 @@ public class EUi {
 			EData.updateUI(uId);
 			// init type main
 			switch (type) {
-				case 0:
+				case TYPE_MENU:
 					uData = EData.dataMenu[index];
 					initMenu(index);
 					// An unavailable menu has handed over to its next ui, which is set up already.
-					if (!E.updateAvailable((byte) EData.dataMenu[index][MENU_AVAILABLE])) {
+					if (!E.updateAvailable(EData.dataMenu[index][MENU_AVAILABLE])) {
 						return;
 					}
 					break;
-				case 1:
+				case TYPE_LOADING:
 					initLoading();
 					break;
-				case 2:
+				case TYPE_SLIDE:
 					initSlide();
 					break;
-				case 3:
+				case TYPE_DIALOG:
 					initDialog(uId);
 					break;
 			}
 			System.gc();
 			// A dialog is drawn over the current screen, so it keeps uTypeCurrent and the button
 			// setup of the screen underneath.
-			if (type != 3) {
+			if (type != TYPE_DIALOG) {
 				uDialog = false;
 				uTypeCurrent = type;
 				// button
-				if (uTypeCurrent == 0 || uTypeCurrent == 1) {
-					uButTextIdL = uTypeCurrent == 0 ? (MENU_BUTTON_LEFT_TXT) : (LOAD_TXT_LOADED);
-					uButTextIdR = uTypeCurrent == 0 ? (MENU_BUTTON_RIGHT_TXT) : (-1);
+				if (uTypeCurrent == TYPE_MENU || uTypeCurrent == TYPE_LOADING) {
+					uButTextIdL = uTypeCurrent == TYPE_MENU ? MENU_BUTTON_LEFT_TXT : LOAD_TXT_LOADED;
+					uButTextIdR = uTypeCurrent == TYPE_MENU ? MENU_BUTTON_RIGHT_TXT : -1;
 					if (uButTextIdL != -1 && uData[uButTextIdL] != -1) {
 						// A button rect is {x1, y1, x2, y2}. Its vertical extent and fixed edge
 						// are set only once, while the text-dependent edge is recomputed on every
@@ -203,10 +203,10 @@ public class EUi {
 				}
 			}
 			// sound
-			if (type == 0 && index == 0) {
-				ESound.play(0);
+			if (type == TYPE_MENU && index == EData.UI_MENU_MAIN) {
+				ESound.play(EData.SND_INTRO);
 			} else {
-				ESound.stop(0);
+				ESound.stop(EData.SND_INTRO);
 			}
 			uActive = true;
 		}
@@ -233,21 +233,21 @@ public class EUi {
 		if (uActive) {
 			if (!uDialog) {
 				switch (uTypeCurrent) {
-					case 0:
+					case TYPE_MENU:
 						updateMenu();
 						break;
-					case 1:
+					case TYPE_LOADING:
 						updateLoading();
 						break;
-					case 2:
+					case TYPE_SLIDE:
 						updateSlide();
 						break;
 				}
 			} else {
 				updateDialog();
 				// When a dialog closes over the main menu, the menu sound resumes.
-				if (uTypeCurrent == 0 && !uDialog && mId == 0) {
-					ESound.play(0);
+				if (uTypeCurrent == TYPE_MENU && !uDialog && mId == EData.UI_MENU_MAIN) {
+					ESound.play(EData.SND_INTRO);
 				}
 			}
 		}
@@ -259,13 +259,13 @@ public class EUi {
 		if (uActive && uRender) {
 			if (!uDialog) {
 				switch (uTypeCurrent) {
-					case 0:
+					case TYPE_MENU:
 						renderMenu();
 						break;
-					case 1:
+					case TYPE_LOADING:
 						renderLoading();
 						break;
-					case 2:
+					case TYPE_SLIDE:
 						renderSlide();
 						break;
 				}
@@ -282,7 +282,7 @@ public class EUi {
 
 	private static final void initMenu(int mId) {
 		// An unavailable menu is not shown at all, and control passes straight to MENU_UI_NEXT.
-		if (!E.updateAvailable((byte) uData[MENU_AVAILABLE])) {
+		if (!E.updateAvailable(uData[MENU_AVAILABLE])) {
 			init(uData[MENU_UI_NEXT]);
 			return;
 		}
@@ -302,19 +302,19 @@ public class EUi {
 		// The +1 adds a tile so that any remainder of the integer division is still covered.
 		mTileCountW = EData.uiMenuWidth / mTileW + 1;
 		mItemH = 2 + EGr2D.getFontHeight();
-		final int margin = EGr2D.getSymbolWidth(227) + 1 + 2;
+		final int margin = EGr2D.getSymbolWidth(EData.SYMBOL_RIGHT) + 1 + 2;
 		// This counts the rows that fit above the bottom button bar (one tile high) and between
 		// the two scroll-arrow margins. For example, with h = 320, tile 40, margin 10 and row 16,
 		// (320 - 40 - 20) / 16 = 16 rows.
 		mItemVisCount = (EData.h - mTileH - 2 * margin) / mItemH;
 		final int itemsHeight = Math.min(mItemVisible.length, mItemVisCount) * mItemH;
-		int temp = itemsHeight + 2 * margin;
+		int panelHeight = itemsHeight + 2 * margin;
 		// The panel is at least uiMenuHeight tall and grows to fit the rows plus the arrow
 		// margins.
-		if (temp < EData.uiMenuHeight) {
+		if (panelHeight < EData.uiMenuHeight) {
 			mTileCountH = EData.uiMenuHeight / mTileH + 1;
 		} else {
-			mTileCountH = temp / mTileH + 1;
+			mTileCountH = panelHeight / mTileH + 1;
 		}
 		// items
 		mItemX = EData.w2;
@@ -334,7 +334,7 @@ public class EUi {
 		mBackYU = EData.h2 - mTileH / 2 - mTileCountH * mTileH / 2;
 		mBackYD = mBackYU + mTileCountH * mTileH;
 		// symbol
-		mSymbolH = EGr2D.getSymbolWidth(227);
+		mSymbolH = EGr2D.getSymbolWidth(EData.SYMBOL_RIGHT);
 		mSymbolW = EGr2D.getFontHeight();
 		mSymbolX = EData.w2 - mSymbolW / 2;
 		mSymbolRcU[0] = mSymbolX;
@@ -356,60 +356,60 @@ public class EUi {
 	 */
 	private static final void updateMenu() {
 		try {
-			if (E.kStates[4]) {
-				E.kStates[4] = false;
+			if (E.kStates[E.K_UP]) {
+				E.kStates[E.K_UP] = false;
 				mItemCurrent = getLessAvailable(mItemCurrent);
 				updateItems();
-			} else if (E.kStates[10]) {
-				E.kStates[10] = false;
+			} else if (E.kStates[E.K_DOWN]) {
+				E.kStates[E.K_DOWN] = false;
 				mItemCurrent = getMoreAvailable(mItemCurrent);
 				updateItems();
-			} else if (E.kStates[7]) {
-				E.kStates[7] = false;
-				final int temp = getItemParam(mItemCurrent, ITEM_INIT);
-				final int tempAction = getItemParam(mItemCurrent, ITEM_ACTION);
-				// An item whose appended symbol is 228 does nothing when selected.
-				boolean isUp = getItemParam(mItemCurrent, ITEM_TEXT_APPEND) == 228;
-				if (!isUp) {
+			} else if (E.kStates[E.K_FIRE]) {
+				E.kStates[E.K_FIRE] = false;
+				final int itemInit = getItemParam(mItemCurrent, ITEM_INIT);
+				final int itemAction = getItemParam(mItemCurrent, ITEM_ACTION);
+				// A locked item does nothing when selected.
+				boolean isLocked = getItemParam(mItemCurrent, ITEM_TEXT_APPEND) == EData.SYMBOL_LOCK;
+				if (!isLocked) {
 					// In ITEM_INIT, a value of 0 or more is the ui to open, -1 means run the
 					// action only, and -2 or -3 mark a two-state switch.
-					if (temp >= -1) {
+					if (itemInit >= -1) {
 						// get action
 						int paramAction = getItemParam(mItemCurrent, ITEM_PARAM);
 						if (paramAction != -1) {
-							E.updateAction(tempAction, paramAction);
+							E.updateAction(itemAction, paramAction);
 						} else {
-							E.updateAction(tempAction);
+							E.updateAction(itemAction);
 						}
 						// inits
-						if (temp >= 0 && temp != mId) {
+						if (itemInit >= 0 && itemInit != mId) {
 							if (getItemParam(mItemCurrent, ITEM_SAVE) == SAVE_ON) {
 								saveItemId();
 							} else if (getItemParam(mItemCurrent, ITEM_SAVE) == SAVE_OFF) {
 								getItemId(mId);
 							}
-							init(temp);
+							init(itemInit);
 						}
-					} else if (temp < -1) {
+					} else if (itemInit < -1) {
 						// toggle between the two switch states
 						int next = -3;
-						if (temp - 1 < next) {
+						if (itemInit - 1 < next) {
 							next = -2;
 						}
 						setItemParam(mItemCurrent, ITEM_INIT, next);
-						E.updateAction(tempAction, next + 3);
+						E.updateAction(itemAction, next + 3);
 						uRender = true;
 					}
 				}
-			} else if (E.kStates[0]) {
-				E.kStates[0] = false;
+			} else if (E.kStates[E.K_SOFT1]) {
+				E.kStates[E.K_SOFT1] = false;
 				// The left soft key acts as "select" only when the menu shows a left button label.
 				if (uData[MENU_BUTTON_LEFT_TXT] != -1) {
-					E.kStates[7] = true;
+					E.kStates[E.K_FIRE] = true;
 					updateMenu();
 				}
-			} else if (E.kStates[1]) {
-				E.kStates[1] = false;
+			} else if (E.kStates[E.K_SOFT2]) {
+				E.kStates[E.K_SOFT2] = false;
 				if (E.updateAvailable(uData[MENU_BUTTON_RIGHT_AVAILABLE])) {
 					// For the right button, a value below -1 is an action, a value of 0 or more is
 					// a ui id, and -1 does nothing.
@@ -429,10 +429,10 @@ public class EUi {
 				// mItemY.
 				int y = mItemY - mItemH / 2;
 				if (EUtill.rcContainsPoint(mSymbolRcU, activePoint)) {
-					E.kStates[4] = true;
+					E.kStates[E.K_UP] = true;
 					updateMenu();
 				} else if (EUtill.rcContainsPoint(mSymbolRcD, activePoint)) {
-					E.kStates[10] = true;
+					E.kStates[E.K_DOWN] = true;
 					updateMenu();
 				} else {
 					int item = -1;
@@ -442,7 +442,7 @@ public class EUi {
 						if (EUtill.rcContainsPoint(activeRC, activePoint)) {
 							// A tap on a row moves the cursor there and presses the left soft key,
 							// so it selects the row only when a left label exists.
-							E.kStates[0] = true;
+							E.kStates[E.K_SOFT1] = true;
 							item = i;
 							mItemCurrent = mItemVisible[item];
 							updateMenu();
@@ -451,11 +451,11 @@ public class EUi {
 						y += mItemH;
 					}
 					if (uData[uButTextIdL] != -1 && EUtill.rcContainsPoint(uButTextWL, activePoint)) {
-						E.kStates[0] = true;
+						E.kStates[E.K_SOFT1] = true;
 						update();
 					}
 					if (uData[uButTextIdR] != -1 && EUtill.rcContainsPoint(uButTextWR, activePoint)) {
-						E.kStates[1] = true;
+						E.kStates[E.K_SOFT2] = true;
 						update();
 					}
 				}
@@ -512,19 +512,19 @@ public class EUi {
 		EGr2D.renderLine(mBackXL + w, mBackYU, mBackXL + w, mBackYU + h, uData[MENU_STROKE_COLOR]);
 		// symbols
 		if (EUi.mItemFirst > 0) {
-			EGr2D.renderSymbol(EData.gameLang, 227, mSymbolX, mBackYU, 0, 6);
+			EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, mSymbolX, mBackYU, 0, EGr2D.TRANS_ROT_270);
 		}
 		if (mItemLast < mItemVisible.length - 1) {
-			EGr2D.renderSymbol(EData.gameLang, 227, mSymbolX, mBackYD - mSymbolH, 0, 5);
+			EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, mSymbolX, mBackYD - mSymbolH, 0, EGr2D.TRANS_ROT_90);
 		}
 		// items
-		int tempItem, itemY, index = 0;
+		int item, itemY, index = 0;
 		for (int i = EUi.mItemFirst; i <= mItemLast; ++i) {
-			tempItem = mItemVisible[i];
+			item = mItemVisible[i];
 			itemY = mItemY + index * mItemH;
 			++index;
-			int textId = getItemParam(tempItem, ITEM_TEXT);
-			int action = getItemParam(tempItem, ITEM_INIT);
+			int textId = getItemParam(item, ITEM_TEXT);
+			int action = getItemParam(item, ITEM_INIT);
 			// cursor
 			if (mItemCurrent == mItemVisible[i]) {
 				// color
@@ -536,19 +536,19 @@ public class EUi {
 				EGr2D.renderLine(x1, y, x2, y, uData[MENU_CURSOR_COLOR]);
 			}
 			// text
-			int symbol = getItemParam(tempItem, ITEM_TEXT_APPEND);
+			int symbol = getItemParam(item, ITEM_TEXT_APPEND);
 			int pixel;
 			// level entry: the text with the item's number
 			if (textId < 0) {
 				textId = EUtill.abs(textId);
-				pixel = EGr2D.renderTextLineWithAdd(EData.gameLang, textId, getItemParam(tempItem, ITEM_PARAM), mItemX, itemY, 5);
+				pixel = EGr2D.renderTextLineWithAdd(EData.gameLang, textId, getItemParam(item, ITEM_PARAM), mItemX, itemY, 5);
 			} else if (action < -1) {
 				// switch item with its on/off text
 				final int changeText = action + 3 == 0 ? uData[MENU_CHANGE_TRUE_TXT] : uData[MENU_CHANGE_FALSE_TXT];
 				pixel = EGr2D.renderTextLine(EData.gameLang, textId, changeText, mItemX, itemY, 5);
 			} else {
-				// Menu id 4 passes the item number in place of the language argument.
-				pixel = EGr2D.renderTextLine((mId == 4) ? tempItem : (int) EData.gameLang, textId, mItemX, itemY, 5);
+				// The language menu passes the item number in place of the language argument.
+				pixel = EGr2D.renderTextLine(mId == EData.UI_MENU_LANGUAGE ? item : EData.gameLang, textId, mItemX, itemY, 5);
 			}
 			// symbol
 			if (symbol != 0) {
@@ -705,22 +705,22 @@ public class EUi {
 	}
 
 	private static final void updateDialog() {
-		if (E.kStates[6]) {
-			E.kStates[6] = false;
+		if (E.kStates[E.K_LEFT]) {
+			E.kStates[E.K_LEFT] = false;
 			if (dlgPageCur > 1) {
 				dlgPageCur--;
 				updateDialogLines();
 				uRender = true;
 			}
-		} else if (E.kStates[8]) {
-			E.kStates[8] = false;
+		} else if (E.kStates[E.K_RIGHT]) {
+			E.kStates[E.K_RIGHT] = false;
 			if (dlgPageCur < dlgPageCount) {
 				dlgPageCur++;
 				updateDialogLines();
 				uRender = true;
 			}
-		} else if (E.kStates[0]) {
-			E.kStates[0] = false;
+		} else if (E.kStates[E.K_SOFT1]) {
+			E.kStates[E.K_SOFT1] = false;
 			if (dlgData[DLG_ACTION_LEFT] != -1) {
 				if (dlgData[DLG_ACTION_RIGHT] != -1) {
 					E.updateAction(dlgData[DLG_ACTION_LEFT], 0);
@@ -729,8 +729,8 @@ public class EUi {
 				}
 				closeDialog();
 			}
-		} else if (E.kStates[1]) {
-			E.kStates[1] = false;
+		} else if (E.kStates[E.K_SOFT2]) {
+			E.kStates[E.K_SOFT2] = false;
 			if (dlgData[DLG_ACTION_RIGHT] != -1) {
 				if (dlgData[DLG_ACTION_LEFT] != -1) {
 					E.updateAction(dlgData[DLG_ACTION_RIGHT], 1);
@@ -747,19 +747,19 @@ public class EUi {
 			final int bandY = EData.h - EData.uiImageH[dlgData[DLG_BACK_LIGHT]];
 			if (dlgPageCount > 1 && rc[1] > bandY - EGr2D.getFontHeight() && rc[1] < bandY) {
 				if (rc[0] > EData.w2 - 10 && rc[0] < EData.w2) {
-					E.kStates[6] = true;
+					E.kStates[E.K_LEFT] = true;
 					updateDialog();
 				} else if (rc[0] > EData.w2 && rc[0] < EData.w2 + 10) {
-					E.kStates[8] = true;
+					E.kStates[E.K_RIGHT] = true;
 					updateDialog();
 				}
 			}
 			if (dlgData[DLG_TXT_BUTTON_LEFT] != -1 && EUtill.rcContainsPoint(dlgButTextWL, rc)) {
-				E.kStates[0] = true;
+				E.kStates[E.K_SOFT1] = true;
 				updateDialog();
 			}
 			if (dlgData[DLG_TXT_BUTTON_RIGHT] != -1 && EUtill.rcContainsPoint(dlgButTextWR, rc)) {
-				E.kStates[1] = true;
+				E.kStates[E.K_SOFT2] = true;
 				updateDialog();
 			}
 		}
@@ -832,10 +832,10 @@ public class EUi {
 				tempY = ty - EGr2D.getFontHeight() / 2;
 				int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, 5);
 				if (dlgPageCur > 1) {
-					EGr2D.renderSymbol(EData.gameLang, 226, temp[0], tempY, 6);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, 6);
 				}
 				if (dlgPageCur < dlgPageCount) {
-					EGr2D.renderSymbol(EData.gameLang, 227, temp[1], tempY, 4);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, 4);
 				}
 			} else {
 				EGr2D.renderTextMultiline(EData.gameLang, dlgData[DLG_TXT_TEXT], EData.uiTextW, EData.w2, dlgTextY, 5);
@@ -906,21 +906,21 @@ public class EUi {
 	private static final void updateLoading() {
 		// Confirm keys stay pending until loading is complete (lCurrent == lLength), and only then
 		// is the action run.
-		if (E.kStates[0] || E.kStates[7]) {
+		if (E.kStates[E.K_SOFT1] || E.kStates[E.K_FIRE]) {
 			if (lCurrent == lLength) {
-				E.kStates[0] = false;
-				E.kStates[7] = false;
+				E.kStates[E.K_SOFT1] = false;
+				E.kStates[E.K_FIRE] = false;
 				E.updateAction(uData[LOAD_ACTION]);
 			}
-		} else if (E.kStates[6]) {
-			E.kStates[6] = false;
+		} else if (E.kStates[E.K_LEFT]) {
+			E.kStates[E.K_LEFT] = false;
 			if (lPageCur > 1) {
 				lPageCur--;
 				updateLoadingLines();
 				uRender = true;
 			}
-		} else if (E.kStates[8]) {
-			E.kStates[8] = false;
+		} else if (E.kStates[E.K_RIGHT]) {
+			E.kStates[E.K_RIGHT] = false;
 			if (lPageCur < lPageCount) {
 				lPageCur++;
 				updateLoadingLines();
@@ -931,15 +931,15 @@ public class EUi {
 			E.clearPoint();
 			if (lPageCount > 1 && rc[1] > lButY - EGr2D.getFontHeight() && rc[1] < lButY) {
 				if (rc[0] > EData.w2 - 10 && rc[0] < EData.w2) {
-					E.kStates[6] = true;
+					E.kStates[E.K_LEFT] = true;
 					updateLoading();
 				} else if (rc[0] > EData.w2 && rc[0] < EData.w2 + 10) {
-					E.kStates[8] = true;
+					E.kStates[E.K_RIGHT] = true;
 					updateLoading();
 				}
 			}
 			if (lCurrent == lLength && EUtill.rcContainsPoint(uButTextWL, rc)) {
-				E.kStates[0] = true;
+				E.kStates[E.K_SOFT1] = true;
 				updateLoading();
 			}
 		}
@@ -979,10 +979,10 @@ public class EUi {
 					final int tempY = lButY - EGr2D.getFontHeight() / 2;
 					int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, 5);
 					if (lPageCur > 1) {
-						EGr2D.renderSymbol(EData.gameLang, 226, temp[0], tempY, 6);
+						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, 6);
 					}
 					if (lPageCur < lPageCount) {
-						EGr2D.renderSymbol(EData.gameLang, 227, temp[1], tempY, 4);
+						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, 4);
 					}
 				} else {
 					EGr2D.renderTextMultiline(EData.gameLang, uData[LOAD_TXT_TEXT], EData.uiTextW, EData.w2, lTextY, 5);

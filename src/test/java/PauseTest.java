@@ -77,7 +77,7 @@ public class PauseTest {
 		assertEquals(0, (int) (Byte) Play.game("pCurrent"));
 		assertEquals(Play.game("plHealthMax"), Play.game("plHealth"));
 		assertEquals(30, (int) (Integer) Play.game("plBulletCount"));
-		assertTrue(EGame.isOver());
+		assertTrue(EGame.isPlayerAlive());
 	}
 
 	/** Goes on to point 1, whose text opens on arrival, and hides the game there: the pause menu opens. */
