@@ -693,11 +693,11 @@ public static final void initScreen(int _w, int _h){
 	uiWeaponReloadH=h/4;
 }
 /**
- * Returns the index of the first pattern the masked key matches. When nothing matches it returns
- * 5, which equals CHEAT_COUNT, so callers can treat CHEAT_COUNT as "no cheat".
+ * Returns the index of the first pattern the masked key matches, and CHEAT_COUNT ("no cheat") when
+ * nothing matches.
  */
 public static final int getCheat(int key){
-	int result=5;
+	int result=CHEAT_COUNT;
 	for(int i=0; i<cheatPattern.length;i++)
 	{
 		if((key&cheatMask[i])==cheatPattern[i])
@@ -887,9 +887,9 @@ public static final int getWeapon2DParam(int weaponId, int paramId){
  */
 public static final int getLevelWeapon(int id){
 	int result=0;
-	if(id==-13)
+	if(id==EGame.LEVEL_SECRET)
 	{
-		result=1;
+		result=WEAPON_T_AKM;
 	}
 	else
 	{
@@ -1029,8 +1029,8 @@ public static final void initMenu(){
 	dataMenu=new int[6][];
 	dataMenu[EData.UI_MENU_MAIN]=new int[]{
 			0, -1,0,1,
-			0xF0E6C8,/*cursor color*/
-			0x4B4637,/*stroke color*/
+			COLOR_CURSOR,
+			COLOR_STROKE,
 		
 			UI_COORD_OFFSET,
 			-1, -1, 27, 8,  11, 0, 7,
@@ -1044,8 +1044,8 @@ public static final void initMenu(){
 	
 	dataMenu[EData.UI_MENU_GAME]=new int[]{
 			0, -1,0,1,
-			0xF0E6C8,/*cursor color*/
-			0x4B4637,/*stroke color*/
+			COLOR_CURSOR,
+			COLOR_STROKE,
 			
 			UI_COORD_OFFSET,
 			-1, -1, 27, 28, 	0, 0,	levelCount};
@@ -1070,8 +1070,8 @@ public static final void initMenu(){
 	
 	dataMenu[UI_MENU_PAUSE]=new int[]{
 			0, -1,0,-1,
-			0xF0E6C8,/*cursor color*/
-			0x4B4637,/*stroke color*/
+			COLOR_CURSOR,
+			COLOR_STROKE,
 			
 			UI_COORD_OFFSET,
 			19, 20, 27, 28, 	-3, 1, 5,
@@ -1082,8 +1082,8 @@ public static final void initMenu(){
 			10, 0, 0, -5, 	-1, 1, -1};
 	dataMenu[UI_MENU_SETTINGS]=new int[]{
 			0, -1,0,1,
-			0xF0E6C8,/*cursor color*/
-			0x4B4637,/*stroke color*/
+			COLOR_CURSOR,
+			COLOR_STROKE,
 			
 			UI_COORD_OFFSET,
 			19, 20, 27, 28, 	0, 0, 5,
@@ -1097,8 +1097,8 @@ public static final void initMenu(){
 	
 	dataMenu[EData.UI_MENU_LANGUAGE]=new int[]{
 			0, -1,0,1,
-			0xF0E6C8,/*cursor color*/
-			0x4B4637,/*stroke color*/
+			COLOR_CURSOR,
+			COLOR_STROKE,
 			
 			UI_COORD_OFFSET,
 			-1, -1, 27, 28, 	3, 0,	langCount};
@@ -1108,8 +1108,8 @@ public static final void initMenu(){
 		}
 	dataMenu[EData.UI_MENU_DIFFICULTY]=new int[]{
 			0, -1,0,1,
-			0xF0E6C8,/*cursor color*/
-			0x4B4637,/*stroke color*/
+			COLOR_CURSOR,
+			COLOR_STROKE,
 			
 			UI_COORD_OFFSET,
 			-1, -1, 27, 28, 	3, 0,	3,
@@ -1133,24 +1133,23 @@ public static final void initMenu(){
 			//widest menu item over all menus
 			uiMenuWidth=0;
 			uiMenuHeight=uiImageH[IMG_MENU_ELEM];
-			// The loop relies on exactly six menus being built by initMenu.
-			for (int menu = 0; menu < 6; menu++) {
-				int count=dataMenu[menu][13];
+			for (int menu = 0; menu < dataMenu.length; menu++) {
+				int count=dataMenu[menu][EUi.MENU_ITEM_COUNT];
 				int switchW=0;
-				if(dataMenu[menu][8]!=-1)
+				if(dataMenu[menu][EUi.MENU_CHANGE_FALSE_TXT]!=-1)
 				{
-					int offW=EGr2D.getTextWidth(gameLang, dataMenu[menu][8]);
-					int onW=EGr2D.getTextWidth(gameLang, dataMenu[menu][7]);
+					int offW=EGr2D.getTextWidth(gameLang, dataMenu[menu][EUi.MENU_CHANGE_FALSE_TXT]);
+					int onW=EGr2D.getTextWidth(gameLang, dataMenu[menu][EUi.MENU_CHANGE_TRUE_TXT]);
 					// A switch item reserves room for whichever of the on and off texts is wider.
 					switchW+=offW<onW?onW:offW;
 				}
 				for (int i = 0; i < count; i++) {
-					int itemPos=14+i*7;
+					int itemPos=EUi.MENU_ITEM_PARAM+i*EUi.ITEM_OFFSET;
 					int text=dataMenu[menu][itemPos];
-					int type=dataMenu[menu][itemPos+4];
+					int type=dataMenu[menu][itemPos+EUi.ITEM_INIT];
 					int width=EGr2D.getTextWidth(gameLang, EUtill.abs(text));
-					if(dataMenu[menu][itemPos+1]>0)
-						width+=EGr2D.getSymbolWidth(dataMenu[menu][itemPos+1]);
+					if(dataMenu[menu][itemPos+EUi.ITEM_TEXT_APPEND]>0)
+						width+=EGr2D.getSymbolWidth(dataMenu[menu][itemPos+EUi.ITEM_TEXT_APPEND]);
 					//on/off switch text, or item number for negative text ids
 					if(type<-1)
 						width+=switchW;
@@ -1170,16 +1169,16 @@ public static final void initMenu(){
 		break;
 		case EData.UI_MENU_SETTINGS:
 		case EData.UI_MENU_PAUSE:
-			int menuType=EData.UI_MENU_PAUSE;
+			int soundItem=2;
 			if(_type==EData.UI_MENU_SETTINGS)
-				menuType=0;
+				soundItem=0;
 			// Finds the type slot of the sound item: item 0 in settings and item 2 in pause. The
 			// vibration item follows 7 ints later.
-			int pos=14+menuType*7+4;
+			int pos=EUi.MENU_ITEM_PARAM+soundItem*EUi.ITEM_OFFSET+EUi.ITEM_INIT;
 			// A type of -3 marks the switch as on and -2 as off. Both are below -1, so the width
 			// pass adds the switch width for them.
 			dataMenu[_type][pos]=-2-(onSound?1:0);
-			pos+=7;
+			pos+=EUi.ITEM_OFFSET;
 			dataMenu[_type][pos]=-2-(onVibra?1:0);
 			EUi.uData=dataMenu[_type];
 			break;
@@ -1187,7 +1186,7 @@ public static final void initMenu(){
 			for (int i = 0; i < levelCount; i++) {
 					// Lock symbols are refreshed here because gameLevelMax may have grown since
 					// initMenu.
-					dataMenu[EData.UI_MENU_GAME][14+i*7+1]=i<gameLevelMax?0:SYMBOL_LOCK;
+					dataMenu[EData.UI_MENU_GAME][EUi.MENU_ITEM_PARAM+i*EUi.ITEM_OFFSET+EUi.ITEM_TEXT_APPEND]=i<gameLevelMax?0:SYMBOL_LOCK;
 			}
 			EUi.uData=dataMenu[_type];
 			int selected=EData.gameLevel;
@@ -1203,37 +1202,37 @@ public static final void initMenu(){
 			break;
 		case EData.UI_MENU_LANGUAGE:
 			for (int i = 0; i < langCount; i++) {
-				// On first launch the language items use type 8 rather than 3, and no item is
-				// preselected.
-				dataMenu[EData.UI_MENU_LANGUAGE][14+i*7+4]=runFirst?8:3;
+				// On first launch the language items open the sound dialog rather than the settings,
+				// and no item is preselected.
+				dataMenu[EData.UI_MENU_LANGUAGE][EUi.MENU_ITEM_PARAM+i*EUi.ITEM_OFFSET+EUi.ITEM_INIT]=runFirst?UI_DLG_SOUND:UI_MENU_SETTINGS;
 			}
 			EUi.uData=dataMenu[EData.UI_MENU_LANGUAGE];
 			if(!runFirst)
 			{
-				dataMenu[EData.UI_MENU_LANGUAGE][12]=0;
+				dataMenu[EData.UI_MENU_LANGUAGE][EUi.MENU_BUTTON_RIGHT_AVAILABLE]=AVAILABLE_ALWAYS;
 				EUi.setItemActive(UI_MENU_LANGUAGE, gameLang);
 			}
 			else
 			{
-				dataMenu[EData.UI_MENU_LANGUAGE][12]=-1;
+				dataMenu[EData.UI_MENU_LANGUAGE][EUi.MENU_BUTTON_RIGHT_AVAILABLE]=AVAILABLE_NONE;
 			}
 			break;
 		case EData.UI_MENU_DIFFICULTY:
 			EUi.setItemActive(UI_MENU_DIFFICULTY, gameDifficulty);
 			break;
 		case EData.UI_LOADING:
-			EUi.uData=new int[]{0, -1,    0,1,	EData.COLOR_STROKE,-1,-1,-1 ,21, 42};
+			EUi.uData=new int[]{ACTION_GAME_START, -1,    IMG_BACK_DARK,IMG_BACK_LIGHT,	EData.COLOR_STROKE,-1,-1,-1 ,T_LOADING, T_LOADING_COMPLETE};
 			if(levelSchool&&EData.gameLevel==0)
-				EUi.uData[5]=1;
+				EUi.uData[EUi.LOAD_TXT_CAPTION]=T_TRAINING_LEVEL;
 			else
-				if(EData.gameLevel==-13)
+				if(EData.gameLevel==EGame.LEVEL_SECRET)
 				{
-					EUi.uData[5]=41;
+					EUi.uData[EUi.LOAD_TXT_CAPTION]=T_SECRET_LEVEL_INFO;
 				}
 				else
 				{
-					EUi.uData[5]=2;
-					EUi.uData[6]=EData.gameLevel;
+					EUi.uData[EUi.LOAD_TXT_CAPTION]=T_LEVEL;
+					EUi.uData[EUi.LOAD_TXT_CAPTION_APPEND]=EData.gameLevel;
 				}
 			break;
 		case EData.UI_SLIDE_LOGO:
@@ -1254,61 +1253,61 @@ public static final void initMenu(){
 		
 		//dialog data: [2] title text, [3] body text, [4]/[5] button texts, [6]/[7] button actions
 		case UI_DLG_SOUND:
-			EUi.dlgData[0]=0;
-			EUi.dlgData[1]=1;
-			EUi.dlgData[2]=14;
-			EUi.dlgData[3]=31;
-			EUi.dlgData[4]=25;
-			EUi.dlgData[5]=26;
-			EUi.dlgData[6]=5;
-			EUi.dlgData[7]=5;
-			EUi.dlgData[8]=0;	
+			EUi.dlgData[EUi.DLG_BACK_DARK]=IMG_BACK_DARK;
+			EUi.dlgData[EUi.DLG_BACK_LIGHT]=IMG_BACK_LIGHT;
+			EUi.dlgData[EUi.DLG_TXT_CAPTION]=T_OPTION_SOUND;
+			EUi.dlgData[EUi.DLG_TXT_TEXT]=T_DIALOG_SOUND;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_LEFT]=T_BUTTON_YES;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_RIGHT]=T_BUTTON_NO;
+			EUi.dlgData[EUi.DLG_ACTION_LEFT]=ACTION_SOUND;
+			EUi.dlgData[EUi.DLG_ACTION_RIGHT]=ACTION_SOUND;
+			EUi.dlgData[EUi.DLG_UI_INIT]=UI_MENU_MAIN;	
 			break;
 		case UI_DLG_ABOUT:
-			EUi.dlgData[0]=0;
-			EUi.dlgData[1]=1;
+			EUi.dlgData[EUi.DLG_BACK_DARK]=IMG_BACK_DARK;
+			EUi.dlgData[EUi.DLG_BACK_LIGHT]=IMG_BACK_LIGHT;
 			
-			EUi.dlgData[2]=6;
-			EUi.dlgData[3]=30;
-			EUi.dlgData[5]=28;
-			EUi.dlgData[4]=-1;
-			EUi.dlgData[6]=-1;
-			EUi.dlgData[7]=EData.ACTION_BACK;
-			EUi.dlgData[8]=0;			
+			EUi.dlgData[EUi.DLG_TXT_CAPTION]=T_MENU_ABOUT;
+			EUi.dlgData[EUi.DLG_TXT_TEXT]=T_DIALOG_ABOUT;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_RIGHT]=T_BUTTON_BACK;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_LEFT]=-1;
+			EUi.dlgData[EUi.DLG_ACTION_LEFT]=-1;
+			EUi.dlgData[EUi.DLG_ACTION_RIGHT]=EData.ACTION_BACK;
+			EUi.dlgData[EUi.DLG_UI_INIT]=UI_MENU_MAIN;			
 			break;
 		case EData.UI_DLG_HELP:
-			EUi.dlgData[0]=0;
-			EUi.dlgData[1]=1;
-			EUi.dlgData[2]=5;
-			EUi.dlgData[3]=29;
-			EUi.dlgData[4]=-1;
-			EUi.dlgData[5]=28;
-			EUi.dlgData[6]=-1;
-			EUi.dlgData[7]=EData.ACTION_BACK;
-			EUi.dlgData[8]=0;			
+			EUi.dlgData[EUi.DLG_BACK_DARK]=IMG_BACK_DARK;
+			EUi.dlgData[EUi.DLG_BACK_LIGHT]=IMG_BACK_LIGHT;
+			EUi.dlgData[EUi.DLG_TXT_CAPTION]=T_MENU_HELP;
+			EUi.dlgData[EUi.DLG_TXT_TEXT]=T_DIALOG_HELP;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_LEFT]=-1;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_RIGHT]=T_BUTTON_BACK;
+			EUi.dlgData[EUi.DLG_ACTION_LEFT]=-1;
+			EUi.dlgData[EUi.DLG_ACTION_RIGHT]=EData.ACTION_BACK;
+			EUi.dlgData[EUi.DLG_UI_INIT]=UI_MENU_MAIN;			
 			break;
 		case EData.UI_DLG_EXIT:
-			EUi.dlgData[0]=0;
-			EUi.dlgData[1]=1;
-			EUi.dlgData[2]=8;
-			EUi.dlgData[3]=32;
-			EUi.dlgData[4]=25;
-			EUi.dlgData[5]=26;
-			EUi.dlgData[6]=EData.ACTION_EXIT;
-			EUi.dlgData[7]=EData.ACTION_MENU;
-			EUi.dlgData[8]=-1;
+			EUi.dlgData[EUi.DLG_BACK_DARK]=IMG_BACK_DARK;
+			EUi.dlgData[EUi.DLG_BACK_LIGHT]=IMG_BACK_LIGHT;
+			EUi.dlgData[EUi.DLG_TXT_CAPTION]=T_MENU_EXIT;
+			EUi.dlgData[EUi.DLG_TXT_TEXT]=T_DIALOG_EXIT;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_LEFT]=T_BUTTON_YES;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_RIGHT]=T_BUTTON_NO;
+			EUi.dlgData[EUi.DLG_ACTION_LEFT]=EData.ACTION_EXIT;
+			EUi.dlgData[EUi.DLG_ACTION_RIGHT]=EData.ACTION_MENU;
+			EUi.dlgData[EUi.DLG_UI_INIT]=-1;
 			
 			break;
 		case EData.UI_DLG_PAUSE:
-			EUi.dlgData[0]=0;
-			EUi.dlgData[1]=1;
-			EUi.dlgData[2]=-1;
-			EUi.dlgData[3]=34;
-			EUi.dlgData[4]=25;
-			EUi.dlgData[5]=26;
-			EUi.dlgData[6]=EData.ACTION_GAME_CONTINUE;
-			EUi.dlgData[7]=EData.ACTION_EXIT;
-			EUi.dlgData[8]=-1;
+			EUi.dlgData[EUi.DLG_BACK_DARK]=IMG_BACK_DARK;
+			EUi.dlgData[EUi.DLG_BACK_LIGHT]=IMG_BACK_LIGHT;
+			EUi.dlgData[EUi.DLG_TXT_CAPTION]=-1;
+			EUi.dlgData[EUi.DLG_TXT_TEXT]=T_DIALOG_PAUSE;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_LEFT]=T_BUTTON_YES;
+			EUi.dlgData[EUi.DLG_TXT_BUTTON_RIGHT]=T_BUTTON_NO;
+			EUi.dlgData[EUi.DLG_ACTION_LEFT]=EData.ACTION_GAME_CONTINUE;
+			EUi.dlgData[EUi.DLG_ACTION_RIGHT]=EData.ACTION_EXIT;
+			EUi.dlgData[EUi.DLG_UI_INIT]=-1;
 			break;
 		case EData.UI_DLG_POLICY:
 			EUi.dlgData[0]=0;
