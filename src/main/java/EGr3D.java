@@ -156,18 +156,18 @@ public class EGr3D {
                 int k = gUpdatable[i3];
                 // Frame index wraps to 0 after the last frame; with 8 frames it runs 0..7 and then
                 // back to 0.
-                if (gUpdatable[i3 + 1] < EData.spriteAnimData[k][2] - 1) {
+                if (gUpdatable[i3 + 1] < EData.spriteAnimData[k][EData.ANIM_COUNT] - 1) {
                     gUpdatable[i3 + 1]++;
                 } else {
                     gUpdatable[i3 + 1] = 0;
                 }
                 // Frame i is keyed at i * 70 ms in the keyframe sequence built in updateGroup, so
                 // this time lands exactly on that keyframe, e.g. frame 3 -> 210.
-                k = gUpdatable[i3 + 1] * 70;
+                k = gUpdatable[i3 + 1] * EData.ANIM_DELAY;
                 gGroup[j].animate(k);
                 // Next step is due 70 ms from now, not from the previous deadline, so a slow frame
                 // delays rather than skips steps.
-                gUpdateTime[i] = System.currentTimeMillis() + 70;
+                gUpdateTime[i] = System.currentTimeMillis() + EData.ANIM_DELAY;
             }
         }
     }
@@ -280,10 +280,10 @@ public class EGr3D {
      */
     public static final void loadAppearances() {
         // get resource
-        World world = getWorld("/a1");
+        World world = getWorld(EData.FILE_APPEARANCES);
         // get appearances
-        gAppearance = new Appearance[8];
-        for (int i = 0; i < 8; i++) {
+        gAppearance = new Appearance[EData.APPEARANCE_COUNT];
+        for (int i = 0; i < EData.APPEARANCE_COUNT; i++) {
             try {
                 gAppearance[i] = ((Mesh) world.find(i + 1)).getAppearance(0);
                 if (i < 6) {
@@ -324,8 +324,8 @@ public class EGr3D {
     public static final void loadImages() {        
         // get image count
         gImageCount = 0;
-        StringBuffer strBuf = new StringBuffer("/tex");
-        int strBufStartLen = "/tex".length();
+        StringBuffer strBuf = new StringBuffer(EData.FILE_TEXTURE);
+        int strBufStartLen = EData.FILE_TEXTURE.length();
         // file numbers have at least two digits
         strBuf.append("0");
         strBuf.append(String.valueOf(gImageCount + 1));
@@ -739,13 +739,13 @@ public class EGr3D {
                 Sprite3D spider = new Sprite3D(true, gImage[8], gAppearance[6]);
 
                 // animations
-                int keyframes = EData.spriteAnimData[0][2];
+                int keyframes = EData.spriteAnimData[EData.ANIM_FIRE][EData.ANIM_COUNT];
                 // The crop animation is built once and shared by every sprite of this type; each
                 // instance's phase comes from gUpdatable and animate() in updateAnim.
                 if (gAnimTrack == null) {
                     // init animation
-                    int cropX = EData.spriteAnimData[0][0];
-                    int cropY = EData.spriteAnimData[0][1];
+                    int cropX = EData.spriteAnimData[EData.ANIM_FIRE][EData.ANIM_CROP_W];
+                    int cropY = EData.spriteAnimData[EData.ANIM_FIRE][EData.ANIM_CROP_H];
                     KeyframeSequence keyframeSequence = new KeyframeSequence(keyframes, 4, KeyframeSequence.LINEAR);
                     // 4: [crop x, crop y, crop width, crop height]
                     float[] floatSequence = { 0, 0, cropX, cropY };
@@ -755,11 +755,11 @@ public class EGr3D {
                         // sheet row; crop y and height stay fixed.
                         floatSequence[0] = i * cropX;
                         // Sprite3D.setCrop(int x, int y, int width, int height);
-                        int tmp = i * 70;
-                        keyframeSequence.setKeyframe(i, tmp, floatSequence);
+                        int time = i * EData.ANIM_DELAY;
+                        keyframeSequence.setKeyframe(i, time, floatSequence);
                         // The summed times become the duration and active interval, e.g. 4
                         // keyframes give 0+70+140+210 = 420.
-                        stop += tmp;
+                        stop += time;
                     }
                     keyframeSequence.setDuration(stop);
                     keyframeSequence.setValidRange(0, keyframes - 1);
@@ -844,14 +844,14 @@ public class EGr3D {
      */
     public static final void loadNpc() {
         // loading objects from world
-        World world = getWorld("/c1");
+        World world = getWorld(EData.FILE_NPC);
         
         // group
         gNpcGroup = new Group();
 
         // npc
-        gNpcMesh = new Mesh[19];
-        gNpcMeshId = new int[19];
+        gNpcMesh = new Mesh[EData.NPC_LOAD_MESH_COUNT];
+        gNpcMeshId = new int[EData.NPC_LOAD_MESH_COUNT];
         
         // light
         gNpcLight = (Light) world.find(EData.NPC_LOAD[0]);
@@ -861,7 +861,7 @@ public class EGr3D {
         gNpcGroup.addChild(gNpcLight);
         
         int meshCount = 0;
-        for (int i = 1; i < 20; i++) {
+        for (int i = 1; i < EData.NPC_LOAD_LENGTH; i++) {
             gNpcMeshId[meshCount] = EData.NPC_LOAD[i];
             gNpcMesh[meshCount] = (Mesh) world.find(gNpcMeshId[meshCount]);
             world.removeChild(gNpcMesh[meshCount]);
@@ -881,13 +881,13 @@ public class EGr3D {
 
     /* ---------- sprites ---------- */
     public static final void loadSprites() {
-        gSprite = new Sprite3D[3];
-        for (int i = 0; i < 3; i++) {
-            int k = 3 * i;
-            if (EData.SPR_DATA[k + 0] >= 0) {
+        gSprite = new Sprite3D[EData.SPR_COUNT];
+        for (int i = 0; i < EData.SPR_COUNT; i++) {
+            int k = EData.SPR_PARAM_OFFSET * i;
+            if (EData.SPR_DATA[k + EData.SPR_PARAM_IMG_ID] >= 0) {
                 CompositingMode compMode = new CompositingMode();
-                compMode.setBlending((int) EData.SPR_DATA[k + 1]);
-                compMode.setAlphaThreshold(EData.SPR_DATA[k + 2]);
+                compMode.setBlending((int) EData.SPR_DATA[k + EData.SPR_PARAM_COMP_MODE]);
+                compMode.setAlphaThreshold(EData.SPR_DATA[k + EData.SPR_PARAM_TRESHOLD]);
                 Appearance app = new Appearance();
                 app.setCompositingMode(compMode);
                 // Sprite3D(boolean scaled, Image2D image, Appearance appearance);
@@ -1065,7 +1065,7 @@ public class EGr3D {
     public static final void initNpc(int type) {
         try {
             // first reset all npcs
-            for (int i = 0; i < 19; i++) {
+            for (int i = 0; i < EData.NPC_LOAD_MESH_COUNT; i++) {
                 int k = EData.NPC_LOAD[i + 1];
                 boolean rendering = EUtill.arrContainsElem(EData.NPC_TYPE_LOAD[type], k);
                 gNpcMesh[i].setRenderingEnable(rendering);
@@ -1160,9 +1160,8 @@ public class EGr3D {
         return pos;
     }
     
-    public static final void setNpcBloodOn(boolean front, int spriteId) {
-        // 32 - blood front, 33 - blood back
-        int objId = (front) ? 32 : 33;
+    public static final void setNpcBloodOn(boolean sitting, int spriteId) {
+        int objId = sitting ? EData.NPC_BLOOD_SIT : EData.NPC_BLOOD_STAND;
         int i = EUtill.arrGetIndex(gNpcMeshId, objId);
         if (i != -1) {
             // get global transform
@@ -1178,15 +1177,15 @@ public class EGr3D {
     
     /* ---------- particles ---------- */
     private static final void initParticles(int partId, int groupId) {
-        gPartCount = 8;
+        gPartCount = EData.PARTICLE_COUNT;
         gPartSprite = new Sprite3D[gPartCount];
         for (int i = 0; i < gPartCount; i++) {
             gPartSprite[i] = new Sprite3D(true, gImage[9], gAppearance[7]);
             // random quarter of the image
             int k = EUtill.rnd(4);
-            int x = (k % 2) * 64;
-            int y = (k / 2) * 64;
-            gPartSprite[i].setCrop(x, y, 64, 64);
+            int x = (k % 2) * EData.PARTICLE_CROP_WH;
+            int y = (k / 2) * EData.PARTICLE_CROP_WH;
+            gPartSprite[i].setCrop(x, y, EData.PARTICLE_CROP_WH, EData.PARTICLE_CROP_WH);
             gGroup[groupId].addChild(gPartSprite[i]);
         }
         // 0 - x, 1 - y, 2 - z
@@ -1253,7 +1252,7 @@ public class EGr3D {
                 y = gPartPos[k + 1];
                 // Rises 0.2 per frame and grows 5% per visible frame until y reaches 5, then
                 // restarts from its initial slot and scale.
-                if (y < 5.0f) {
+                if (y < EData.PARTICLE_H) {
                     //pos
                     x = gPartPos[k + 0];
                     y = gPartPos[k + 1];
