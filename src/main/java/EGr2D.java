@@ -272,14 +272,14 @@ public class EGr2D {
 			tFontInterchar--;
 
 		EIo.closeRead();
-		tImage = getImage("/f");
+		tImage = getImage(EData.IMG_FONT_NAME);
 
 		loadMap();
 
-		// Text 30 of every language gets its CHAR_VERSION placeholder replaced by the version
-		// string.
+		// The about text of every language gets its CHAR_VERSION placeholder replaced by the
+		// version string.
 		for (int i = 0; i < EData.langCount; i++)
-			updateText(i, 30, CHAR_VERSION, TEXTS_VERSION[VERSION_FULL]);
+			updateText(i, EData.T_DIALOG_ABOUT, CHAR_VERSION, TEXTS_VERSION[VERSION_FULL]);
 
 	}
 
@@ -318,10 +318,10 @@ public class EGr2D {
 	public static int getTextLinesCount(int langIndex, int textIndex, int width) {
 		int countLine = 1;
 
-		int[] tmp = getTextUpdate(langIndex, textIndex, width);
+		int[] wrapped = getTextUpdate(langIndex, textIndex, width);
 
 		for (int i = tIndexes[langIndex][textIndex]; i < tIndexes[langIndex][textIndex + 1]; ++i)
-			if (tmp[i] == CHAR_CR)
+			if (wrapped[i] == CHAR_CR)
 				countLine++;
 
 		return countLine;
@@ -393,8 +393,8 @@ public class EGr2D {
 	}
 
 	public static void renderSymbol(int fontType, int ch, int x, int y, int anim,
-			int counter) {
-		x += renderChar(ch, x, y, counter);
+			int transform) {
+		x += renderChar(ch, x, y, transform);
 		setClip(0, 0, EData.w, EData.h);
 	}
 
@@ -640,9 +640,9 @@ public class EGr2D {
 		return width - tFontInterchar;
 	}
 
-	private static int renderChar(int ch, int x, int y, int type) {
+	private static int renderChar(int ch, int x, int y, int transform) {
 		if (ch >= 0)
-			renderRegion(tImage, tFontX[ch], tFontY[ch], tFontW[ch], tFontH, type, x, y,
+			renderRegion(tImage, tFontX[ch], tFontY[ch], tFontW[ch], tFontH, transform, x, y,
 					0);
 
 		return (ch <= -2 ? CHAR_LAST
@@ -734,27 +734,23 @@ public class EGr2D {
 	 */
 	public static short[] stringToShort(String text) {
 		int size = text.length();
-		short[] tmp = new short[size];
-		int start = 0;
+		short[] codes = new short[size];
 
-		for (int i = start; i < size; ++i)
+		for (int i = 0; i < size; ++i)
 			if (text.charAt(i) == ' ')
-				tmp[i] = CHAR_SPACE;
+				codes[i] = CHAR_SPACE;
 			else if (text.charAt(i) == '\n')
-				tmp[i] = CHAR_CR;
+				codes[i] = CHAR_CR;
 			else {
 				short a = 0;
 				for (int j = 0; j < tFontMap.length(); ++j)
 					if (tFontMap.charAt(j) == '\n')
 						a++;
 					else if (tFontMap.charAt(j) == text.charAt(i))
-						tmp[i] = a;
+						codes[i] = a;
 			}
-		size -= start;
-		short newText[] = new short[size];
-		System.arraycopy(tmp, 0, newText, 0, size);
 
-		return newText;
+		return codes;
 	}
 
 	/**
@@ -790,23 +786,23 @@ public class EGr2D {
 				}
 
 			if (pos != sizeLine) {
-				short[] CharArrayBuffer = new short[tTexts[langIndex].length - 1 + size];
+				short[] textsBuffer = new short[tTexts[langIndex].length - 1 + size];
 
-				System.arraycopy(tTexts[langIndex], 0, CharArrayBuffer, 0,
+				System.arraycopy(tTexts[langIndex], 0, textsBuffer, 0,
 						tIndexes[langIndex][textIndex]);
 
-				System.arraycopy(oldText, 0, CharArrayBuffer,
+				System.arraycopy(oldText, 0, textsBuffer,
 						tIndexes[langIndex][textIndex], oldText.length);
 
 				System.arraycopy(tTexts[langIndex], tIndexes[langIndex][textIndex + 1],
-						CharArrayBuffer, tIndexes[langIndex][textIndex] + oldText.length,
+						textsBuffer, tIndexes[langIndex][textIndex] + oldText.length,
 						tTexts[langIndex].length - tIndexes[langIndex][textIndex + 1]);
 
-				tTexts[langIndex] = CharArrayBuffer;
+				tTexts[langIndex] = textsBuffer;
 
-				int quan = tIndexes[langIndex].length;
+				int count = tIndexes[langIndex].length;
 
-				for (int i = textIndex + 1; i < quan; ++i)
+				for (int i = textIndex + 1; i < count; ++i)
 					tIndexes[langIndex][i] += size - 1;
 
 			}
