@@ -339,9 +339,9 @@ public class EGame {
 				ppc = ppi * 3;
 				// Positions and scales are stored as integers in hundredths, so 250 becomes 2.5f.
 				// Rotations are stored in whole degrees and are not divided.
-				pPos[ppc + 0] = (float) EIo.readInt() / 100f;
-				pPos[ppc + 1] = (float) EIo.readInt() / 100f;
-				pPos[ppc + 2] = (float) EIo.readInt() / 100f;
+				pPos[ppc + 0] = EIo.readInt() / 100f;
+				pPos[ppc + 1] = EIo.readInt() / 100f;
+				pPos[ppc + 2] = EIo.readInt() / 100f;
 
 				pRot[ppc + 0] = EIo.readInt();
 				pRot[ppc + 1] = EIo.readInt();
@@ -362,17 +362,17 @@ public class EGame {
 					objAnim[ppi][oi] = EIo.readByte();
 
 					ppc = oi * 3;
-					objPos[ppi][ppc + 0] = (float) EIo.readInt() / 100f;
-					objPos[ppi][ppc + 1] = (float) EIo.readInt() / 100f;
-					objPos[ppi][ppc + 2] = (float) EIo.readInt() / 100f;
+					objPos[ppi][ppc + 0] = EIo.readInt() / 100f;
+					objPos[ppi][ppc + 1] = EIo.readInt() / 100f;
+					objPos[ppi][ppc + 2] = EIo.readInt() / 100f;
 
 					objRot[ppi][ppc + 0] = EIo.readInt();
 					objRot[ppi][ppc + 1] = EIo.readInt();
 					objRot[ppi][ppc + 2] = EIo.readInt();
 
-					objScale[ppi][ppc + 0] = (float) EIo.readInt() / 100f;
-					objScale[ppi][ppc + 1] = (float) EIo.readInt() / 100f;
-					objScale[ppi][ppc + 2] = (float) EIo.readInt() / 100f;
+					objScale[ppi][ppc + 0] = EIo.readInt() / 100f;
+					objScale[ppi][ppc + 1] = EIo.readInt() / 100f;
+					objScale[ppi][ppc + 2] = EIo.readInt() / 100f;
 				}
 
 				enCount[ppi] = EIo.readByte();
@@ -391,13 +391,13 @@ public class EGame {
 					enAngle[ppi][ei] = EIo.readInt();
 
 					ppc = ei * 7;
-					enPos[ppi][ppc + 0] = (float) EIo.readInt() / 100f;
-					enPos[ppi][ppc + 1] = (float) EIo.readInt() / 100f;
-					enPos[ppi][ppc + 2] = (float) EIo.readInt() / 100f;
-					enPos[ppi][ppc + 3] = (float) EIo.readInt() / 100f;
-					enPos[ppi][ppc + 4] = (float) EIo.readInt() / 100f;
-					enPos[ppi][ppc + 5] = (float) EIo.readInt() / 100f;
-					enPos[ppi][ppc + 6] = (float) EIo.readInt() / 100f;
+					enPos[ppi][ppc + 0] = EIo.readInt() / 100f;
+					enPos[ppi][ppc + 1] = EIo.readInt() / 100f;
+					enPos[ppi][ppc + 2] = EIo.readInt() / 100f;
+					enPos[ppi][ppc + 3] = EIo.readInt() / 100f;
+					enPos[ppi][ppc + 4] = EIo.readInt() / 100f;
+					enPos[ppi][ppc + 5] = EIo.readInt() / 100f;
+					enPos[ppi][ppc + 6] = EIo.readInt() / 100f;
 
 					ppc = ei * 5;
 					enMove[ppi][ppc + 0] = EIo.readByte();
@@ -574,7 +574,7 @@ public class EGame {
 		}
 	}
 	
-	private final static void calculatePointAngle(int enCurrent, int enFiregun) {
+	private final static void calculatePointAngle(int enCurrent, int moveTo) {
 		int enc = enCurrent * 5;
 		int ene = enCurrent * 7;
 
@@ -586,18 +586,18 @@ public class EGame {
 		// from that direction and then offset by the point's own y rotation.
 		float plFrontZ = plZ - 10f;
 		float plFeetX = plX;
-		float plFeetY = plY - 1.6f;
+		float plFeetY = plY - EData.PLAYER_HEIGHT;
 		float plFeetZ = plZ;
 		float plRotY = pRot[pCurrent * 3 + 1];
 
 		// Targets 0 and 4 are crouching positions, with a lower eye height (0.9 instead of 1.6)
 		// and feet lifted 0 instead of 0.8.
-		boolean enSitDown = (enFiregun == 0 || enFiregun == 4) ? true : false;
-		float enHeight = enPos[pCurrent][ene + 6] + (enSitDown ? 0.8999999f : 1.5999999f);
+		boolean enSitDown = moveTo == 0 || moveTo == 4;
+		float enHeight = enPos[pCurrent][ene + 6] + (enSitDown ? EData.NPC_HEIGHT_SITTING : EData.NPC_HEIGHT);
 		float enFeet = enPos[pCurrent][ene + 6] + (enSitDown ? 0f : 0.79999995f);
 
 		float enX = 0f, enZ = 0f;
-		switch(enFiregun) {
+		switch(moveTo) {
 			case 0: case 1:
 				enX = enPos[pCurrent][ene + 0];
 				enZ = enPos[pCurrent][ene + 1];
@@ -615,13 +615,13 @@ public class EGame {
 		float pl[] = new float[] {plX, plZ}; 
 		float en[] = new float[] {enX, enZ}; 
 		float plFront[] = new float[] {plFrontX, plFrontZ}; 
-		pEnAngleLR[enc + enFiregun] = EUtill.get3PointsAngle(pl, en, plFront, 0);
+		pEnAngleLR[enc + moveTo] = EUtill.get3PointsAngle(pl, en, plFront, 0);
 
 		byte signVector = EUtill.getNormalSign(EUtill.getVector2D(plX, plZ, plFrontX, plFrontZ), EUtill.getVector2D(plX, plZ, enX, enZ));
-		pEnAngleLR[enc + enFiregun] *= signVector;
+		pEnAngleLR[enc + moveTo] *= signVector;
 		// A product with -1 can give -0.0f. Assigning 0 normalises it to +0.0f.
-		if(pEnAngleLR[enc + enFiregun] == 0) pEnAngleLR[enc + enFiregun] = 0;
-		pEnAngleLR[enc + enFiregun] -= plRotY;
+		if(pEnAngleLR[enc + moveTo] == 0) pEnAngleLR[enc + moveTo] = 0;
+		pEnAngleLR[enc + moveTo] -= plRotY;
 
 		float plEye[] = new float[] {plX, plY, plZ};
 		float enEyes[] = new float[] {enX, enHeight, enZ};
@@ -629,8 +629,8 @@ public class EGame {
 		float plFront3D[] = new float[] {plFeetX, plFeetY, plFeetZ};
 		// The angle is measured against a point 1.6 below the eye, so subtracting 90 turns it into
 		// an up/down pitch where 0 means level.
-		pEnAngleHeight[enc + enFiregun] = EUtill.get3PointsAngle(plEye, enEyes, plFront3D, 1) - 90f;
-		pEnAngleFeet[enc + enFiregun] = EUtill.get3PointsAngle(plEye, enFoots, plFront3D, 1) - 90f;
+		pEnAngleHeight[enc + moveTo] = EUtill.get3PointsAngle(plEye, enEyes, plFront3D, 1) - 90f;
+		pEnAngleFeet[enc + moveTo] = EUtill.get3PointsAngle(plEye, enFoots, plFront3D, 1) - 90f;
 	}
 	
 	private final static void initPointNpc() {
@@ -1724,32 +1724,32 @@ public class EGame {
 				diff = (int) (System.currentTimeMillis() - plWeaponShakeTime);
 				// Sway updates at most once per 30 ms. The full cycle lasts 4.2 s in two 2.1 s
 				// halves, each rising for 1.05 s and falling for 1.05 s.
-				if(diff > 30 * plWeaponShakeCounter) {
+				if(diff > EData.WEAPON_SHAKE_DELAY * plWeaponShakeCounter) {
 					plWeaponShakeCounter++;
-					if(diff >= 4200) {
+					if(diff >= EData.WEAPON_SHAKE_TIME) {
 						plWeaponShakeTime = 0;
 						plWeaponOffsetY = 0;
 						plWeaponOffsetX = 0;
-					} else if(diff <= 2100) {
-						float t = (float) diff / 4200f; 
+					} else if(diff <= EData.WEAPON_SHAKE_TIME2) {
+						float t = (float) diff / EData.WEAPON_SHAKE_TIME; 
 						float cosT = 0f;
-						if(diff <= 1050) {
-							cosT = (float) diff / 2100f;
+						if(diff <= EData.WEAPON_SHAKE_TIME4) {
+							cosT = (float) diff / EData.WEAPON_SHAKE_TIME2;
 						} else {
-							cosT = (float) (2100 - diff) / 2100f;
+							cosT = (float) (EData.WEAPON_SHAKE_TIME2 - diff) / EData.WEAPON_SHAKE_TIME2;
 						}
 						float h = -4f * cosT;
 						float x = -4f * t;
 						plWeaponOffsetY = -(int) (h * 4f);
 						plWeaponOffsetX = -(int) (x * 4f);
-					} else if(diff > 2100) {
-						float t2 = (float) (4200 - diff) / 4200f; 
+					} else if(diff > EData.WEAPON_SHAKE_TIME2) {
+						float t2 = (float) (EData.WEAPON_SHAKE_TIME - diff) / EData.WEAPON_SHAKE_TIME; 
 						float cosT2 = 0f;
-						float t = (float) diff - 2100;
-						if(t <= 1050f) {
-							cosT2 = t / 2100f;
+						float t = diff - EData.WEAPON_SHAKE_TIME2;
+						if(t <= EData.WEAPON_SHAKE_TIME4) {
+							cosT2 = t / EData.WEAPON_SHAKE_TIME2;
 						} else {
-							cosT2 = (float) (2100f - t) / 2100f;
+							cosT2 = (EData.WEAPON_SHAKE_TIME2 - t) / EData.WEAPON_SHAKE_TIME2;
 						}
 						float h2 = -4f * cosT2;
 						float x2 = -4f * t2;
