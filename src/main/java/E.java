@@ -144,7 +144,7 @@ public class E extends Canvas implements Runnable {
 				// Truncating to 4 keeps the "fps:" prefix and drops the previous value.
 				fpsValue.setLength( 4 );
 				fpsValue.append( 1000 / ( time + 1 ) );
-				EGr2D.renderString( EData.gameLang, fpsValue.toString(), EData.w - 2, 2, 2 );
+				EGr2D.renderString( EData.gameLang, fpsValue.toString(), EData.w - 2, 2, EGr2D.ANCHOR_TXT_TOPRIGHT );
 			}
 		} catch( Exception e ) {
 			e.printStackTrace();

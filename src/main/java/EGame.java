@@ -1887,7 +1887,7 @@ public class EGame {
 			dy = dy + sh / 2; // TEXT ALIGN
 			str = String.valueOf(plHealthpackCount);
 
-			EGr2D.renderString(EData.gameLang, str, dx, dy, Graphics.LEFT);
+			EGr2D.renderString(EData.gameLang, str, dx, dy, EGr2D.ANCHOR_TXT_LEFT);
 
 			i = EData.HUD_SUB_MAGAZINE; // bullets
 
@@ -1908,7 +1908,7 @@ public class EGame {
 			bullets = plBulletCount;
 			str = String.valueOf(bullets);
 
-			EGr2D.renderString(EData.gameLang, str, dx, dy, Graphics.LEFT);
+			EGr2D.renderString(EData.gameLang, str, dx, dy, EGr2D.ANCHOR_TXT_LEFT);
 		}
 	} // renderPlayer
 
@@ -1969,7 +1969,7 @@ public class EGame {
 		if(dlgHCurrent < dlgHB) {
 			dlgHCurrent += 4;
 		} else {
-			EGr2D.renderTextMultiline(EData.gameLang, dlgText, dlgLineCur, dlgPageCurLineCount, EData.uiTextW, EData.w2, dlgTextY, 5);
+			EGr2D.renderTextMultiline(EData.gameLang, dlgText, dlgLineCur, dlgPageCurLineCount, EData.uiTextW, EData.w2, dlgTextY, EGr2D.ANCHOR_TXT_CENTER);
 
 			if(dlgPageCount > 1) {
 				StringBuffer strb = new StringBuffer(String.valueOf(dlgPageCur));
@@ -1978,14 +1978,14 @@ public class EGame {
 				String str = strb.toString();
 
 				int y = EData.h - dlgTextH / 2;
-				int[] arr = EGr2D.renderString(EData.gameLang, str, EData.w2, y, 5);
+				int[] arr = EGr2D.renderString(EData.gameLang, str, EData.w2, y, EGr2D.ANCHOR_TXT_CENTER);
 
 				if(dlgPageCur > 1) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, arr[0], y, 6);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, arr[0], y, EGr2D.ANCHOR_TXT_RIGHT);
 				}
 				
 				if(dlgPageCur < dlgPageCount) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, arr[1], y, 4);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, arr[1], y, EGr2D.ANCHOR_TXT_LEFT);
 				}
 			}
 			// Rendering stops once the dialog panel is fully open. updateDialog only accepts the

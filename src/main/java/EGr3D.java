@@ -198,7 +198,7 @@ public class EGr3D {
      */
     public static final void renderTextEffect() {
         if (gOnText) {
-            EGr2D.renderTextLine(gEfText, EData.w2, EData.h2 / 2, gEfTextInterchar, 5);
+            EGr2D.renderTextLine(gEfText, EData.w2, EData.h2 / 2, gEfTextInterchar, EGr2D.ANCHOR_TXT_CENTER);
             if (gEfTime < System.currentTimeMillis()) {
                 if (gEfTextInterchar > 0) {
                     gEfTextState = 1;

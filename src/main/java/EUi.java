@@ -541,18 +541,18 @@ public class EUi {
 			// level entry: the text with the item's number
 			if (textId < 0) {
 				textId = EUtill.abs(textId);
-				pixel = EGr2D.renderTextLineWithAdd(EData.gameLang, textId, getItemParam(item, ITEM_PARAM), mItemX, itemY, 5);
+				pixel = EGr2D.renderTextLineWithAdd(EData.gameLang, textId, getItemParam(item, ITEM_PARAM), mItemX, itemY, EGr2D.ANCHOR_TXT_CENTER);
 			} else if (action < -1) {
 				// switch item with its on/off text
 				final int changeText = action + 3 == 0 ? uData[MENU_CHANGE_TRUE_TXT] : uData[MENU_CHANGE_FALSE_TXT];
-				pixel = EGr2D.renderTextLine(EData.gameLang, textId, changeText, mItemX, itemY, 5);
+				pixel = EGr2D.renderTextLine(EData.gameLang, textId, changeText, mItemX, itemY, EGr2D.ANCHOR_TXT_CENTER);
 			} else {
 				// The language menu passes the item number in place of the language argument.
-				pixel = EGr2D.renderTextLine(mId == EData.UI_MENU_LANGUAGE ? item : EData.gameLang, textId, mItemX, itemY, 5);
+				pixel = EGr2D.renderTextLine(mId == EData.UI_MENU_LANGUAGE ? item : EData.gameLang, textId, mItemX, itemY, EGr2D.ANCHOR_TXT_CENTER);
 			}
 			// symbol
 			if (symbol != 0) {
-				EGr2D.renderSymbol(EData.gameLang, symbol, pixel - 2, itemY, 6);
+				EGr2D.renderSymbol(EData.gameLang, symbol, pixel - 2, itemY, EGr2D.ANCHOR_TXT_RIGHT);
 			}
 		}
 		// button
@@ -566,12 +566,12 @@ public class EUi {
 		int buttonText = uData[MENU_BUTTON_LEFT_TXT];
 		if (buttonText != -1) {
 			final int x = EGr2D.getTextWidth(EData.gameLang, buttonText) / 2;
-			EGr2D.renderTextLine(EData.gameLang, buttonText, x, ty, 5);
+			EGr2D.renderTextLine(EData.gameLang, buttonText, x, ty, EGr2D.ANCHOR_TXT_CENTER);
 		}
 		buttonText = uData[MENU_BUTTON_RIGHT_TXT];
 		if (buttonText != -1 && E.updateAvailable(uData[MENU_BUTTON_RIGHT_AVAILABLE])) {
 			final int x = EData.w - EGr2D.getTextWidth(EData.gameLang, buttonText) / 2;
-			EGr2D.renderTextLine(EData.gameLang, buttonText, x, ty, 5);
+			EGr2D.renderTextLine(EData.gameLang, buttonText, x, ty, EGr2D.ANCHOR_TXT_CENTER);
 		}
 	}
 
@@ -820,37 +820,37 @@ public class EUi {
 			tempX = EGr2D.getTextWidth(EData.gameLang, dlgData[DLG_TXT_CAPTION]);
 			tempX = 2 + tempX / 2;
 			tempY = tileWidth / 2;
-			EGr2D.renderTextLine(EData.gameLang, dlgData[DLG_TXT_CAPTION], tempX, tempY, 5);
+			EGr2D.renderTextLine(EData.gameLang, dlgData[DLG_TXT_CAPTION], tempX, tempY, EGr2D.ANCHOR_TXT_CENTER);
 		}
 		// text
 		if (dlgData[DLG_TXT_TEXT] != -1) {
 			if (dlgPageCount > 1) {
-				EGr2D.renderTextMultiline(EData.gameLang, dlgData[DLG_TXT_TEXT], dlgLineCur, dlgPageCurLineCount, EData.uiTextW, EData.w2, dlgTextY, 5);
+				EGr2D.renderTextMultiline(EData.gameLang, dlgData[DLG_TXT_TEXT], dlgLineCur, dlgPageCurLineCount, EData.uiTextW, EData.w2, dlgTextY, EGr2D.ANCHOR_TXT_CENTER);
 				StringBuffer buf = new StringBuffer(String.valueOf(dlgPageCur));
 				buf.append(" / ");
 				buf.append(String.valueOf(dlgPageCount));
 				tempY = ty - EGr2D.getFontHeight() / 2;
-				int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, 5);
+				int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, EGr2D.ANCHOR_TXT_CENTER);
 				if (dlgPageCur > 1) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, 6);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, EGr2D.ANCHOR_TXT_RIGHT);
 				}
 				if (dlgPageCur < dlgPageCount) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, 4);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, EGr2D.ANCHOR_TXT_LEFT);
 				}
 			} else {
-				EGr2D.renderTextMultiline(EData.gameLang, dlgData[DLG_TXT_TEXT], EData.uiTextW, EData.w2, dlgTextY, 5);
+				EGr2D.renderTextMultiline(EData.gameLang, dlgData[DLG_TXT_TEXT], EData.uiTextW, EData.w2, dlgTextY, EGr2D.ANCHOR_TXT_CENTER);
 			}
 		}
 		// button text left
 		if (dlgData[DLG_TXT_BUTTON_LEFT] != -1) {
 			tempX = EGr2D.getTextWidth(EData.gameLang, dlgData[DLG_TXT_BUTTON_LEFT]) / 2;
-			EGr2D.renderTextLine(EData.gameLang, dlgData[DLG_TXT_BUTTON_LEFT], tempX, dlgButY, 5);
+			EGr2D.renderTextLine(EData.gameLang, dlgData[DLG_TXT_BUTTON_LEFT], tempX, dlgButY, EGr2D.ANCHOR_TXT_CENTER);
 		}
 		// button text right
 		if (dlgData[DLG_TXT_BUTTON_RIGHT] != -1) {
 			tempX = EGr2D.getTextWidth(EData.gameLang, dlgData[DLG_TXT_BUTTON_RIGHT]) / 2;
 			tempX = EData.w - tempX;
-			EGr2D.renderTextLine(EData.gameLang, dlgData[DLG_TXT_BUTTON_RIGHT], tempX, dlgButY, 5);
+			EGr2D.renderTextLine(EData.gameLang, dlgData[DLG_TXT_BUTTON_RIGHT], tempX, dlgButY, EGr2D.ANCHOR_TXT_CENTER);
 		}
 	}
 
@@ -964,28 +964,28 @@ public class EUi {
 			if (uData[LOAD_TXT_CAPTION] != -1) {
 				final int y = lBackTileW / 2;
 				if (uData[LOAD_TXT_CAPTION_APPEND] == -1) {
-					EGr2D.renderTextLine(EData.gameLang, uData[LOAD_TXT_CAPTION], 2, y, 4);
+					EGr2D.renderTextLine(EData.gameLang, uData[LOAD_TXT_CAPTION], 2, y, EGr2D.ANCHOR_TXT_LEFT);
 				} else {
-					EGr2D.renderTextLineWithAdd(EData.gameLang, uData[LOAD_TXT_CAPTION], uData[LOAD_TXT_CAPTION_APPEND], 2, y, 4);
+					EGr2D.renderTextLineWithAdd(EData.gameLang, uData[LOAD_TXT_CAPTION], uData[LOAD_TXT_CAPTION_APPEND], 2, y, EGr2D.ANCHOR_TXT_LEFT);
 				}
 			}
 			// text
 			if (uData[LOAD_TXT_TEXT] != -1) {
 				if (lPageCount > 1) {
-					EGr2D.renderTextMultiline(EData.gameLang, uData[LOAD_TXT_TEXT], lLineCur, lPageCurLineCount, EData.uiTextW, EData.w2, lTextY, 5);
+					EGr2D.renderTextMultiline(EData.gameLang, uData[LOAD_TXT_TEXT], lLineCur, lPageCurLineCount, EData.uiTextW, EData.w2, lTextY, EGr2D.ANCHOR_TXT_CENTER);
 					StringBuffer buf = new StringBuffer(String.valueOf(lPageCur));
 					buf.append(" / ");
 					buf.append(String.valueOf(lPageCount));
 					final int tempY = lButY - EGr2D.getFontHeight() / 2;
-					int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, 5);
+					int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, EGr2D.ANCHOR_TXT_CENTER);
 					if (lPageCur > 1) {
-						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, 6);
+						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, EGr2D.ANCHOR_TXT_RIGHT);
 					}
 					if (lPageCur < lPageCount) {
-						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, 4);
+						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, EGr2D.ANCHOR_TXT_LEFT);
 					}
 				} else {
-					EGr2D.renderTextMultiline(EData.gameLang, uData[LOAD_TXT_TEXT], EData.uiTextW, EData.w2, lTextY, 5);
+					EGr2D.renderTextMultiline(EData.gameLang, uData[LOAD_TXT_TEXT], EData.uiTextW, EData.w2, lTextY, EGr2D.ANCHOR_TXT_CENTER);
 				}
 			}
 			// load rects
@@ -999,11 +999,11 @@ public class EUi {
 			if (lCurrent == lLength) {
 				x = EGr2D.getTextWidth(EData.gameLang, uData[LOAD_TXT_LOADED]);
 				x = 2 + x / 2;
-				EGr2D.renderTextLine(EData.gameLang, uData[LOAD_TXT_LOADED], x, y, 5);
+				EGr2D.renderTextLine(EData.gameLang, uData[LOAD_TXT_LOADED], x, y, EGr2D.ANCHOR_TXT_CENTER);
 			} else {
 				x = EGr2D.getTextWidth(EData.gameLang, uData[LOAD_TXT_LOADING]);
 				x = EData.w - (2 + x / 2);
-				EGr2D.renderTextLine(EData.gameLang, uData[LOAD_TXT_LOADING], x, y, 5);
+				EGr2D.renderTextLine(EData.gameLang, uData[LOAD_TXT_LOADING], x, y, EGr2D.ANCHOR_TXT_CENTER);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
