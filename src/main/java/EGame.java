@@ -1777,8 +1777,8 @@ public class EGame {
 			if(plAimNorm) EGr2D.renderImage(EData.weaponImage[plWeaponId], plWeaponX + plWeaponOffsetX, plWeaponY + plWeaponOffsetY, Graphics.TOP | Graphics.LEFT);
 			
 			// render weapon aim
-			int k = isNpcUnderAim() ? 2 : 0;
-			int a = plAimNorm ? 5 : 2;
+			int k = isNpcUnderAim() ? EData.AIM_LINE_RED_V : EData.AIM_LINE_WHITE_V;
+			int a = plAimNorm ? EData.AIM_DIST_NORMAL : EData.AIM_DIST_SNIPER;
 
 			// aim h
 			sx = EData.aimData[((k + 1) << 2) + 0];
@@ -1978,14 +1978,14 @@ public class EGame {
 				String str = strb.toString();
 
 				int y = EData.h - dlgTextH / 2;
-				int[] arr = EGr2D.renderString(EData.gameLang, str, EData.w2, y, EGr2D.ANCHOR_TXT_CENTER);
+				int[] counterX = EGr2D.renderString(EData.gameLang, str, EData.w2, y, EGr2D.ANCHOR_TXT_CENTER);
 
 				if(dlgPageCur > 1) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, arr[0], y, EGr2D.ANCHOR_TXT_RIGHT);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, counterX[0], y, EGr2D.ANCHOR_TXT_RIGHT);
 				}
 				
 				if(dlgPageCur < dlgPageCount) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, arr[1], y, EGr2D.ANCHOR_TXT_LEFT);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, counterX[1], y, EGr2D.ANCHOR_TXT_LEFT);
 				}
 			}
 			// Rendering stops once the dialog panel is fully open. updateDialog only accepts the

@@ -830,12 +830,12 @@ public class EUi {
 				buf.append(" / ");
 				buf.append(String.valueOf(dlgPageCount));
 				tempY = ty - EGr2D.getFontHeight() / 2;
-				int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, EGr2D.ANCHOR_TXT_CENTER);
+				int counterX[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, EGr2D.ANCHOR_TXT_CENTER);
 				if (dlgPageCur > 1) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, EGr2D.ANCHOR_TXT_RIGHT);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, counterX[0], tempY, EGr2D.ANCHOR_TXT_RIGHT);
 				}
 				if (dlgPageCur < dlgPageCount) {
-					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, EGr2D.ANCHOR_TXT_LEFT);
+					EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, counterX[1], tempY, EGr2D.ANCHOR_TXT_LEFT);
 				}
 			} else {
 				EGr2D.renderTextMultiline(EData.gameLang, dlgData[DLG_TXT_TEXT], EData.uiTextW, EData.w2, dlgTextY, EGr2D.ANCHOR_TXT_CENTER);
@@ -976,13 +976,13 @@ public class EUi {
 					StringBuffer buf = new StringBuffer(String.valueOf(lPageCur));
 					buf.append(" / ");
 					buf.append(String.valueOf(lPageCount));
-					final int tempY = lButY - EGr2D.getFontHeight() / 2;
-					int temp[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, tempY, EGr2D.ANCHOR_TXT_CENTER);
+					final int counterY = lButY - EGr2D.getFontHeight() / 2;
+					int counterX[] = EGr2D.renderString(EData.gameLang, buf.toString(), EData.w2, counterY, EGr2D.ANCHOR_TXT_CENTER);
 					if (lPageCur > 1) {
-						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, temp[0], tempY, EGr2D.ANCHOR_TXT_RIGHT);
+						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_LEFT, counterX[0], counterY, EGr2D.ANCHOR_TXT_RIGHT);
 					}
 					if (lPageCur < lPageCount) {
-						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, temp[1], tempY, EGr2D.ANCHOR_TXT_LEFT);
+						EGr2D.renderSymbol(EData.gameLang, EData.SYMBOL_RIGHT, counterX[1], counterY, EGr2D.ANCHOR_TXT_LEFT);
 					}
 				} else {
 					EGr2D.renderTextMultiline(EData.gameLang, uData[LOAD_TXT_TEXT], EData.uiTextW, EData.w2, lTextY, EGr2D.ANCHOR_TXT_CENTER);
